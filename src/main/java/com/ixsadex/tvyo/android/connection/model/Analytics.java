@@ -1,0 +1,15 @@
+package com.ixsadex.tvyo.android.connection.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Nested object read from DetailResponse's analytics key. Gson fills all three fields as strings.
+ */
+public class Analytics {
+    @SerializedName("title")
+    public String title;
+    @SerializedName("label")
+    public String label;
+    @SerializedName("category")
+    public String category;
+}

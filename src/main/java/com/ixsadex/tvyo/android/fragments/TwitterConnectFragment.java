@@ -1,0 +1,8 @@
+package com.ixsadex.tvyo.android.fragments;
+
+/**
+ * Has no members and does not extend Fragment.
+ */
+public class TwitterConnectFragment {
+
+}

@@ -143,7 +143,7 @@ public class GCMIntentService extends PushBaseIntentService {
 		}
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(context, contentTitle, "",
 				contentIntent);

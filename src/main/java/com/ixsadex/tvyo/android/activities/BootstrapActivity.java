@@ -534,11 +534,15 @@ public class BootstrapActivity extends TrackedFragmentActivity {
 						Fragment currLoginFrag = manager.findFragmentById(R.id.login_fragment);
 
 						// When the login container is empty, it is hidden and main_content is
-						// shown again.
+						// shown again; a signed-in user's screen there goes on.
 						if (currLoginFrag == null) {
 							TvyoUtilities.log("No login fragment");
 							findViewById(R.id.login_fragment).setVisibility(View.GONE);
 							findViewById(R.id.main_content).setVisibility(View.VISIBLE);
+							Fragment current = manager.findFragmentById(R.id.main_content);
+							if (current instanceof TrackedFragment && TvyoUtilities.getSessionId() != null) {
+								((TrackedFragment) current).backStackResume();
+							}
 						}
 
 					} catch (Exception e) {

@@ -18,6 +18,7 @@ import com.ixsadex.tvyo.android.analytics.easytracking.TrackedFragment;
 import com.ixsadex.tvyo.android.asynctasks.GetAdsAsyncTask;
 import com.ixsadex.tvyo.android.asynctasks.GetLayoutAsyncTask;
 import com.ixsadex.tvyo.android.asynctasks.MusicSearchAsyncTask;
+import com.ixsadex.tvyo.android.utilities.TvyoUtilities;
 import com.ixsadex.tvyo.android.widget.LoadMoreOnScrollListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -100,6 +101,15 @@ public class MusicNavigation extends TrackedFragment {
 				} else {
 					cancel.setVisibility(View.GONE);
 				}
+			}
+		});
+		cancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				editText.setText("");
+				editText.clearFocus();
+				TvyoUtilities.hideKeyboard(getActivity());
+				loadDefaultList();
 			}
 		});
 		editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {

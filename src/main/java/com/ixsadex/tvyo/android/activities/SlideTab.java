@@ -198,6 +198,7 @@ public class SlideTab implements View.OnTouchListener {
 	}
 
 	public void displaySelections(int focused) {
+		selectedIndex = focused;
 		tabListView.removeAllViews();
 
 		// With more than two tabs it shows previous, focused and next. The modulo wraps around:

@@ -258,8 +258,8 @@ public class SubSeriesNavigation extends TrackedFragment {
 					((ViewGroup) menu.getParent()).removeView(menu);
 					((ViewGroup) slideBottomFrame.getParent())
 							.removeView(slideBottomFrame);
-					((ViewGroup) headerView).addView(menu);
-					((ViewGroup) headerView).addView(slideBottomFrame);
+					((ViewGroup) alternativeMenu).addView(menu);
+					((ViewGroup) alternativeMenu).addView(slideBottomFrame);
 					showAltMenu = true;
 				}
 			}

@@ -558,9 +558,7 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 
 	private void resumePlaybackOffline(final android.media.MediaPlayer mediaPlayer) {
 		int position = TvyoApplication.tvyoPrefs.getTimeStamp(itemId);
-		// On the native offline path, the dialog is offered only when adsType != 1; the Vitamio
-		// offline path has no such condition.
-		if (position > 0 && adsType != 1) {
+		if (position > 0) {
 			showPlaybackDialog(mediaPlayer, position);
 		} else {
 			resumePlaying(mediaPlayer);

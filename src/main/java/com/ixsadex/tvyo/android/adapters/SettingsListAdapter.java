@@ -196,10 +196,10 @@ public class SettingsListAdapter extends BaseAdapter {
         FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
 
         FragmentTransaction ft = fm.beginTransaction();
-        // Replaces whatever is in main_content. The back stack entry lets Back return to the
+        // Opens in login_fragment. The back stack entry lets Back return to the
         // settings screen.
-        ft.replace(R.id.main_content, fragment);
-        ft.addToBackStack(null);
+        ft.replace(R.id.login_fragment, fragment);
+        ft.addToBackStack("login_fragment");
         ft.commit();
     }
 }

@@ -65,14 +65,14 @@ public class GetDetailsAsyncTask extends ProgressAsyncTask {
 
             // For "gcm" the type is replaced by the one the server returns, before the radio check
             // below; onComplete routes on that new value. "88" is parsed as series details, "133"
-            // as a channel array, anything else as details.
+            // loads the channels, anything else is parsed as details.
             if (type.equals("gcm")) {
                 JsonObject jsonObject = TvyoApi.getDetailsWithJson(itemID);
                 type = jsonObject.get("type").getAsString();
                 if (jsonObject.get("type").getAsString().equals("88")) {
                     seriesDetailResponse = gson.fromJson(jsonObject, SeriesDetailResponse.class);
                 } else if (jsonObject.get("type").getAsString().equals("133")) {
-                    channelsResponse = new ArrayList<Channel>(Arrays.asList(gson.fromJson(jsonObject, Channel[].class)));
+                    channelsResponse = TvyoApi.getChannels();
                 } else {
                     detailResponse = gson.fromJson(jsonObject, DetailResponse.class);
                 }

@@ -73,7 +73,7 @@ public class WatchListAsyncTask extends
 			UserInfo userInfo = TvyoUtilities.keepUserLogedIn(context);
 			if (userInfo != null) {
 				watchlistResponse = TvyoApi.getWatchList(
-						type, sessionId);
+						type, TvyoUtilities.getSessionId());
 			} else {
 				noSession = true;
 			}

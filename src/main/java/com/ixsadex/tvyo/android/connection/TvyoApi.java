@@ -690,12 +690,10 @@ public class TvyoApi
 	}
 
 	/**
-	 * Returns everything from the first dash onward, dash included: for the key "12-345" this
-	 * yields "-345". A key without a dash makes indexOf return -1, and substring then throws
-	 * StringIndexOutOfBoundsException.
+	 * Returns everything after the first dash: for the key "12-345" this yields "345".
 	 */
 	private static String parseItemId(String key) {
-		return key.substring(key.indexOf("-"));
+		return key.substring(key.indexOf("-") + 1);
 	}
 
 	public static SearchResponse doSearch(String query, String mainType, Integer limit, Integer page) {
@@ -735,10 +733,10 @@ public class TvyoApi
 		MusicSearchResponse searchResult;
 		
 		try {
-    		// Uses the singular "type" parameter, a fixed limit of 100 and page 1. The keyword is
-    		// encoded as ISO-8859-1, not UTF-8.
+    		// Uses the singular "type" parameter, a fixed limit of 100 and page 1. The keyword
+    		// arrives URL-encoded (UTF-8) from MusicNavigation.
     		String URL = "https://www.videoportal.example/api_v2/search?source=android&keyword=%s&limit=100&page_no=1&type=%s";
-    		URL = String.format(URL, URLEncoder.encode(query, "ISO-8859-1"), searchType);
+    		URL = String.format(URL, query, searchType);
         	TvyoUtilities.log("Music seacrh url: " + URL);
     		
     		inputStream = connect(URL);

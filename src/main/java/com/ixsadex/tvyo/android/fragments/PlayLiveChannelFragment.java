@@ -96,6 +96,7 @@ public class PlayLiveChannelFragment extends ShareBaseFragment implements VideoP
         this.current = bundle.getString("current");
         this.image = bundle.getString("image");
         this.currentProgramItemId = bundle.getString("currentProgramItemId");
+        this.itemId = bundle.getString("itemId");
          
         hashtagMap.put("Star TV", "#startv");
         hashtagMap.put("NTV Spor", "#ntvspor");

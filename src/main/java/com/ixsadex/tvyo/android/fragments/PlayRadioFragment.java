@@ -209,6 +209,8 @@ public class PlayRadioFragment extends ShareBaseFragment implements VideoPlazaHe
 								HashMap<String, String> dataHashMap = new HashMap<String, String>();
 								dataHashMap.put("program_item_id", currentProgramItemId);
 								dataHashMap.put("since_id", maxId);
+								UpdateTweetListAsyncTask updateTweetListAsyncTask = new UpdateTweetListAsyncTask(getActivity(), shareList, dataHashMap, thisFragment);
+								updateTweetListAsyncTask.execute();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -35,12 +35,12 @@ public class TvyoApplication extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		TvyoUtilities.getVisitorVideoLimit();
 		tvyoPrefs = new TvyoUserPreferences(getApplicationContext());
 		// The defaults of 120 and 60 only apply until this point. After this the stored preference
 		// values replace them.
 		LONG_TIMEOUT = tvyoPrefs.getLongTimeout();
 		SHORT_TIMEOUT = tvyoPrefs.getTimeout();
+		TvyoUtilities.getVisitorVideoLimit();
 
 	}
 

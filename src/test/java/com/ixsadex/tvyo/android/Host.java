@@ -216,7 +216,7 @@ public final class Host {
 			list.setSelection(n);
 		} else {
 			View row = rowView(list, n);
-			View target = row == null ? null : hit(row, row.getWidth() / 2, row.getHeight() / 2);
+			View target = row == null ? null : hit(row, row.getWidth() / 2, row.getHeight() / 2, false);
 			if (target != null && target.hasOnClickListeners()) {
 				target.performClick();
 			} else {
@@ -226,16 +226,17 @@ public final class Host {
 		settle();
 	}
 
-	/** Long press: on row n when the id names a list, else on the n-th view with that id. */
+	/** Long press: on row n (in its middle) when the id names a list, else on the n-th view with that id. */
 	public void longPress(String id, int n) {
 		View v = need(view(id), id);
 		AdapterView<?> list = v instanceof AdapterView ? (AdapterView<?>) v : descendantList(v);
 		if (list != null) {
 			View row = rowView(list, n);
-			if (list.getOnItemLongClickListener() != null) {
+			View target = row == null ? null : hit(row, row.getWidth() / 2, row.getHeight() / 2, true);
+			if (target != null) {
+				target.performLongClick();
+			} else if (list.getOnItemLongClickListener() != null) {
 				list.getOnItemLongClickListener().onItemLongClick(list, row, n, list.getItemIdAtPosition(n));
-			} else if (row != null) {
-				row.performLongClick();
 			}
 		} else {
 			v = need(view(id, n), id + " " + n);
@@ -505,8 +506,11 @@ public final class Host {
 				result(e, top);
 				caller = null;
 			}
-			top.controller.resume();
-			top.resumed = true;
+			// an activity that finishes in onActivityResult is not resumed
+			if (!top.activity.isFinishing()) {
+				top.controller.resume();
+				top.resumed = true;
+			}
 		}
 		if (caller != null) {
 			result(e, caller);
@@ -682,12 +686,13 @@ public final class Host {
 		float x = at[0] + v.getWidth() / 2f;
 		float y = at[1] + v.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
-		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		View root = v.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** The topmost view at (x, y) of v that takes clicks, as touch dispatch finds it. */
-	private static View hit(View v, int x, int y) {
+	/** The topmost view at (x, y) of v that takes clicks (or long presses), as touch dispatch finds it. */
+	private static View hit(View v, int x, int y, boolean longPress) {
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = g.getChildCount() - 1; i >= 0; i--) {
@@ -695,14 +700,14 @@ public final class Host {
 				int cx = x + g.getScrollX() - c.getLeft();
 				int cy = y + g.getScrollY() - c.getTop();
 				if (c.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < c.getWidth() && cy < c.getHeight()) {
-					View h = hit(c, cx, cy);
+					View h = hit(c, cx, cy, longPress);
 					if (h != null) {
 						return h;
 					}
 				}
 			}
 		}
-		return v.isClickable() || v.hasOnClickListeners() ? v : null;
+		return (longPress ? v.isLongClickable() : v.isClickable() || v.hasOnClickListeners()) ? v : null;
 	}
 
 	private TextView field(String id) {

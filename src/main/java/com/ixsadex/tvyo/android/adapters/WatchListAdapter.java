@@ -237,7 +237,7 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
                 holder.title.setText(detailItem.label);
             }
 
-            holder.info.setText(TvyoUtilities.getDurationString(detailItem.duration.intValue()) + " YAYIN TARÄ°HÄ° - "
+            holder.info.setText(TvyoUtilities.getDurationString(detailItem.duration.intValue()) + " YAYIN TARİHİ - "
                     + textDate.format(date));
         }
     }

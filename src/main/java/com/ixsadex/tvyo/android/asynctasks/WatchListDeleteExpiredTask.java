@@ -59,7 +59,7 @@ public class WatchListDeleteExpiredTask extends
 
 	@Override
 	protected void onComplete() {
-		if(watchlistDeleteExpiredResponse.success){
+		if(watchlistDeleteExpiredResponse != null && watchlistDeleteExpiredResponse.success){
 			// A successful call that deleted nothing leaves the screen unchanged.
 			if(watchlistDeleteExpiredResponse.deletedCount != null && watchlistDeleteExpiredResponse.deletedCount > 0){
 				// The reload reuses the same views, type, selection lists and expandedMap, so the

@@ -342,6 +342,17 @@ public class SignInFragment extends TrackedFragment {
                                     e.printStackTrace();
                                 }
                             }
+                            else if(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof AddToListFragment){
+                                // closeLoginFragment popped the add-to-list screen that asked for the sign-in: open it again
+                                AddToListFragment current = (AddToListFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content);
+                                AddToListFragment fragment = new AddToListFragment();
+                                fragment.setItemId(current.getItemId());
+                                fragment.setName(current.getName());
+                                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                fragmentTransaction.replace(R.id.main_content, fragment);
+                                fragmentTransaction.addToBackStack(null);
+                                fragmentTransaction.commit();
+                            }
                             else{
                                 SettingsFragment fragment = new SettingsFragment();
                                 FragmentManager fm = getActivity().getSupportFragmentManager();

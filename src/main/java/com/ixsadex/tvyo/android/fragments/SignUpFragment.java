@@ -358,7 +358,7 @@ public class SignUpFragment extends TrackedFragment {
 					});
 
 					alert.setView(wv);
-					alert.setNegativeButton("\u00c4\u00b0ptal", new DialogInterface.OnClickListener() {
+					alert.setNegativeButton("\u0130ptal", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						
 					  }

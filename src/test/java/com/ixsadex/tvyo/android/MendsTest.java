@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import java.util.List;
 import java.util.Map;
 
+import android.support.v4.app.FragmentActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import com.ixsadex.tvyo.android.fragments.SignInFragment;
 import com.ixsadex.tvyo.android.utilities.TvyoUtilities;
 import com.ixsadex.tvyo.backend.Backend;
 
@@ -37,5 +40,20 @@ public class MendsTest {
 		assertNull(host.screen(), host.view("input_user"));
 		List<Map<String, String>> lists = Backend.received("watchlist");
 		assertEquals(TvyoUtilities.getSessionId(), lists.get(lists.size() - 1).get("session_id"));
+	}
+
+	@Test
+	public void backFromSignInLetsTheWatchListGoOn() {
+		TvyoUtilities.saveUsername(RuntimeEnvironment.getApplication(), "demo");
+		TvyoUtilities.savePassword(TvyoUtilities.md5("demo1234"));
+		host.launch();
+		host.tap("tab5");
+		int lists = Backend.received("watchlist").size();
+		FragmentActivity activity = (FragmentActivity) host.activity();
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.login_fragment, new SignInFragment())
+				.addToBackStack("login_fragment").commit();
+		host.settle();
+		host.back();
+		assertEquals(lists + 1, Backend.received("watchlist").size());
 	}
 }

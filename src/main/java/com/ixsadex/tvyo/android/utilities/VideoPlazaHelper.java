@@ -20,7 +20,8 @@ import se.videoplaza.kit.tracker.Tracker;
 /**
  * Requests a VideoPlaza pre-roll or mid-roll for a video and answers the listener exactly once,
  * on the UI thread: onAdFound with the first playable ad, otherwise onAdNotFound, also when the
- * request fails.
+ * request fails. Without a connection no request is made and the listener is not called, as the
+ * player then has nothing to play.
  */
 public class VideoPlazaHelper {
 
@@ -58,6 +59,10 @@ public class VideoPlazaHelper {
 	 */
 	public void initRequest(int adsType) {
 		TvyoUtilities.log("Requesting VideoPlaza ads, type " + adsType + " item " + itemId + " duration " + duration);
+		if (!TvyoUtilities.isConnected(activity)) {
+			TvyoUtilities.log("No connection, no VideoPlaza request");
+			return;
+		}
 		try {
 			tracker = new Tracker();
 			tracker.setOnInfoListener(new Tracker.OnInfoListener() {

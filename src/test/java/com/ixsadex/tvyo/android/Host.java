@@ -86,6 +86,7 @@ public final class Host {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Entry> stack = new ArrayList<>();
+	private static Host last;
 	private final List<String> notes = new ArrayList<>();
 	private final AtomicInteger running = new AtomicInteger();
 	private boolean background;
@@ -114,6 +115,18 @@ public final class Host {
 			});
 		});
 		Backend.startOnce();
+		// the previous app in this JVM ends, as its process would: its screens stop their timers and players
+		if (last != null) {
+			last.background = true;
+			for (int i = last.stack.size() - 1; i >= 0; i--) {
+				try {
+					last.finish(i);
+				} catch (RuntimeException e) {
+					System.err.println("! closing the previous app: " + e);
+				}
+			}
+		}
+		last = this;
 		network("wifi");
 		// an installed app is signed
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =

@@ -1,8 +1,6 @@
 package com.ixsadex.tvyo.android.asynctasks;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -75,23 +73,8 @@ public class WatchListRemoveAsyncTask extends
 			selectedDetailItemList.clear();
 		}else{
 			// A null response (offline or a failed call) gets the same dialog as a refused one.
-			android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(
-					context);
-
-			alertDialogBuilder.setTitle(context.getResources().getString(R.string.something_bad_happend));
-
-			alertDialogBuilder
-					.setMessage(context.getResources().getString(R.string.something_bad_happend))
-					.setCancelable(false)
-					.setPositiveButton(context.getResources().getString(R.string.dialog_ok),
-							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog,
-										int id) {
-
-								}
-							});
-			AlertDialog alertDialog = alertDialogBuilder.create();
-			alertDialog.show();
+			String message = context.getResources().getString(R.string.something_bad_happend);
+			TvyoUtilities.showAlert(context, message, message);
 		}
 	}
 

@@ -1,7 +1,5 @@
 package com.ixsadex.tvyo.android.fragments;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -130,18 +128,8 @@ public class SettingsFragment extends TrackedFragment {
 							bootstrapActivity.getTabNavigation().getNotificationImage()).execute();
 					bootstrapActivity.getTabNavigation().changeTab(TabNavigation.SETTING_TAB);
 				} else {
-					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
-					alertDialogBuilder.setTitle(activity.getResources().getString(R.string.something_bad_happend));
-					alertDialogBuilder
-							.setMessage(activity.getResources().getString(R.string.something_bad_happend))
-							.setCancelable(false)
-							.setPositiveButton(activity.getResources().getString(R.string.dialog_ok),
-									new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int id) {
-
-										}
-									});
-					alertDialogBuilder.create().show();
+					String message = activity.getResources().getString(R.string.something_bad_happend);
+					TvyoUtilities.showAlert(activity, message, message);
 				}
 			}
 		};

@@ -163,6 +163,8 @@ public class AccountTest {
 		assertEquals("abcd", signUp.get("f2__password__required"));
 		shows(host, "Üyeliğiniz tamamlandı.");
 		host.tap("input_submit");
+		host.tap("header_setting_btn");
+		assertNotNull(host.view("settings_logout"));
 		host.tap("tab5");
 		assertNotNull(host.view("remove_expired"));
 		assertEquals(TvyoUtilities.getSessionId(), last("watchlist").get("session_id"));

@@ -11,7 +11,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 /**
  * The start console (./start): the app under Robolectric with the backend replacement, used from standard input one
- * command a line (README); each command is followed by the screen it leads to. Ends at quit or at the end of input.
+ * command a line (README), with the device's media player; each command is followed by the screen it leads to. Ends at quit or at the end of input.
  * Without Robolectric's Conscrypt the app's HTTPS client uses the JDK's TLS, which trusts the backend's keystore.
  */
 @RunWith(TvyoTestRunner.class)
@@ -22,7 +22,7 @@ public class Console {
 	public void run() throws Exception {
 		PrintStream out = System.out;
 		out.println();
-		Host host = new Host().launch();
+		Host host = new Host().mediaPlayer().launch();
 		out.print(host.screen());
 		out.flush();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.content.res.Resources;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -33,16 +34,24 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.ixsadex.tvyo.backend.Backend;
 import com.nokia.push.PushBaseIntentService;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -65,7 +75,7 @@ import org.robolectric.util.ReflectionHelpers;
  * launches the manifest's launcher activity and follows what the app does (activities started and finished with
  * their results, services started, dialogs, toasts, notifications), lets the app's work settle after each step and
  * shows the screen as text. Ids are resource entry names; n of a view counts from 1 ([id#n] on the screen), list rows
- * are the positions shown as #n.
+ * are the positions shown as #n. With mediaPlayer() it also plays the device's media player for native video views.
  */
 public final class Host {
 
@@ -84,6 +94,15 @@ public final class Host {
 		boolean stopped;
 	}
 
+	/** What the device's media player has of a native video view: the source it prepared, its duration (-1: none). */
+	private static final class Media {
+		String source;
+		boolean prepared;
+		boolean ended;
+		int duration = -1;
+		long at;
+	}
+
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Entry> stack = new ArrayList<>();
 	private static Host last;
@@ -93,6 +112,7 @@ public final class Host {
 	private int startId;
 	private int toasts;
 	private int notifications;
+	private Map<VideoView, Media> media;
 
 	/** Starts the backend replacement (once per JVM), runs the app's AsyncTasks on a tracked serial worker, puts the device on Wi-Fi. */
 	public Host() {
@@ -131,6 +151,15 @@ public final class Host {
 		// an installed app is signed
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature("7476796f2d6c6f63616c") };
+	}
+
+	/**
+	 * The device's media player (Robolectric has none), for the console: a native video view that has a path is
+	 * prepared when its URL is served (else it gets MEDIA_ERROR_IO), and moves on with the clock while started.
+	 */
+	public Host mediaPlayer() {
+		media = new WeakHashMap<>();
+		return this;
 	}
 
 	/** Launches the manifest's launcher activity and settles. */
@@ -392,6 +421,17 @@ public final class Host {
 			}
 			changed = true;
 		}
+		List<View> views = new ArrayList<>();
+		if (media != null) {
+			for (View root : windows()) {
+				collect(root, views);
+			}
+		}
+		for (View v : views) {
+			if (v instanceof VideoView) {
+				changed |= play((VideoView) v);
+			}
+		}
 		return changed || running.get() > 0;
 	}
 
@@ -402,6 +442,82 @@ public final class Host {
 			Thread.currentThread().interrupt();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(STEP, TimeUnit.MILLISECONDS);
+	}
+
+	/** Prepares a new source of the view (or reports its error), moves a started one on by the time passed, ends it at its duration. */
+	private boolean play(VideoView v) {
+		ShadowVideoView shadow = shadowOf(v);
+		String source = shadow.getVideoPath() != null ? shadow.getVideoPath() : shadow.getVideoURIString();
+		Media m = media.get(v);
+		long now = SystemClock.uptimeMillis();
+		if (source != null && (m == null || !source.equals(m.source))) {
+			m = new Media();
+			m.source = source;
+			m.at = now;
+			media.put(v, m);
+			try {
+				m.duration = duration(source);
+				m.prepared = true;
+			} catch (IOException | RuntimeException e) {
+				notes.add("(the player can't open " + source + ": " + e.getMessage() + ")");
+			}
+			shadow.setDuration(m.duration);
+			if (m.prepared && shadow.getOnPreparedListener() != null) {
+				shadow.getOnPreparedListener().onPrepared(new MediaPlayer());
+			} else if (!m.prepared && shadow.getOnErrorListener() != null) {
+				shadow.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+			}
+			return true;
+		}
+		if (m == null || !m.prepared || m.ended || shadow.getCurrentVideoState() != ShadowVideoView.START) {
+			if (m != null) {
+				m.at = now;
+			}
+			return false;
+		}
+		int position = (int) (v.getCurrentPosition() + now - m.at);
+		m.at = now;
+		m.ended = m.duration >= 0 && position >= m.duration;
+		v.seekTo(m.ended ? m.duration : position);
+		if (m.ended && shadow.getOnCompletionListener() != null) {
+			shadow.getOnCompletionListener().onCompletion(new MediaPlayer());
+		}
+		return m.ended;
+	}
+
+	/** A served source's duration in ms: an HLS playlist's #EXTINF sum (its first variant's), -1 for a live one or a file. */
+	private static int duration(String source) throws IOException {
+		String text = fetch(source);
+		if (!text.startsWith("#EXTM3U")) {
+			return -1;
+		}
+		if (text.contains("#EXT-X-STREAM-INF")) {
+			String variant = text.split("#EXT-X-STREAM-INF[^\n]*\n", 2)[1].split("\s*\n", 2)[0].trim();
+			text = fetch(new URL(new URL(source), variant).toString());
+		}
+		if (!text.contains("#EXT-X-ENDLIST")) {
+			return -1;
+		}
+		double seconds = 0;
+		for (String line : text.split("\n")) {
+			if (line.startsWith("#EXTINF:")) {
+				seconds += Double.parseDouble(line.substring(8).split(",")[0].trim());
+			}
+		}
+		return (int) Math.round(seconds * 1000);
+	}
+
+	private static String fetch(String url) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setConnectTimeout(3000);
+		c.setReadTimeout(5000);
+		try (InputStream in = c.getInputStream()) {
+			byte[] head = new byte[64 * 1024];
+			int n = in.readNBytes(head, 0, head.length);
+			return new String(head, 0, n, StandardCharsets.UTF_8);
+		} finally {
+			c.disconnect();
+		}
 	}
 
 	private boolean startedActivity() {
@@ -851,7 +967,7 @@ public final class Host {
 				rowTokens(adapter.getView(p, null, list), texts, others, null);
 			}
 			if (texts.length() + others.length() > 0) {
-				out.append("  #").append(p).append(row == null ? " (off screen)" : "").append(texts.length() > 0 ? texts : others).append('\n');
+				out.append("  #").append(p).append(row == null ? " (off screen)" : "").append(texts).append(others).append('\n');
 			}
 		}
 		if (count > ROWS) {
@@ -864,7 +980,7 @@ public final class Host {
 	}
 
 	/**
-	 * A row's texts, and apart the views without text that take taps (shown for rows with no text). Rows off screen
+	 * A row's texts, and apart the views without text that take taps (shown after the texts). Rows off screen
 	 * (seen null) show their texts without ids: they have no views to tap until the list scrolls.
 	 */
 	private void rowTokens(View v, StringBuilder texts, StringBuilder others, Map<String, Integer> seen) {
@@ -884,8 +1000,11 @@ public final class Host {
 		}
 	}
 
-	/** What a view shows: its text (fields with their hint, checkables with their state), or its kind when it takes taps. */
-	private static String describe(View v, boolean named) {
+	/**
+	 * What a view shows: its text (fields with their hint, checkables with their state), a video view's source, state and
+	 * time, or its kind when it takes taps (an image without a description with its drawable's name).
+	 */
+	private String describe(View v, boolean named) {
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;
 			String text = t.getText().toString().replace('\n', ' ').trim();
@@ -906,10 +1025,32 @@ public final class Host {
 			ProgressBar p = (ProgressBar) v;
 			return p.isIndeterminate() ? "<loading>" : "<" + v.getClass().getSimpleName() + " " + p.getProgress() + "/" + p.getMax() + ">";
 		}
+		if (v instanceof VideoView) {
+			Media m = media == null ? null : media.get(v);
+			String state = m == null || !m.prepared ? "loading" : m.ended ? "ended" : ((VideoView) v).isPlaying() ? "playing" : "paused";
+			return video(m == null ? shadowOf((VideoView) v).getVideoPath() : m.source, state, ((VideoView) v).getCurrentPosition(), m == null ? -1 : m.duration);
+		}
+		if (v instanceof io.vov.vitamio.widget.VideoView && ReflectionHelpers.getField(v, "path") != null) {
+			io.vov.vitamio.widget.VideoView vitamio = (io.vov.vitamio.widget.VideoView) v;
+			return video(ReflectionHelpers.getField(v, "path"), vitamio.isPlaying() ? "playing" : "paused", vitamio.getCurrentPosition(),
+					vitamio.getDuration() > 0 ? vitamio.getDuration() : -1);
+		}
 		if (named && (v.hasOnClickListeners() || v.isLongClickable() || v.isClickable() && !(v instanceof ViewGroup))) {
 			CharSequence d = v.getContentDescription();
+			if (d == null && v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+				int res = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+				d = res > 0 ? app.getResources().getResourceEntryName(res) : null;
+			}
 			return "<" + v.getClass().getSimpleName() + (d == null ? "" : " " + d) + ">";
 		}
 		return null;
+	}
+
+	private static String video(String source, String state, long position, long duration) {
+		return "<" + source + ", " + state + " " + time(position) + (duration >= 0 ? "/" + time(duration) : "") + ">";
+	}
+
+	private static String time(long ms) {
+		return ms / 60000 + ":" + String.format("%02d", ms / 1000 % 60);
 	}
 }

@@ -95,6 +95,18 @@ public class WatchListTest {
 	}
 
 	@Test
+	public void aSeriesAddedWithoutATrackingChoiceIsOnTheList() {
+		storedUser();
+		host.launch();
+		host.longPress("bottom_layout_title", 1);
+		host.tap("add_to_list");
+		assertTrue(text("title_text").startsWith("AŞK YOLU listenize eklendi."));
+		host.back();
+		host.tap("tab5");
+		assertEquals("Aşk Yolu ( 0 VIDEO )", text("group_name"));
+	}
+
+	@Test
 	public void aSeriesEpisodeOffersAllNewAndThisEpisodeAndRemovesThem() {
 		storedUser();
 		host.launch();

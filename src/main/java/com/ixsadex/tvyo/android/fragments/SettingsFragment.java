@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsadex.tvyo.android.R;
-import com.ixsadex.tvyo.android.TvyoApplication;
 import com.ixsadex.tvyo.android.activities.BootstrapActivity;
 import com.ixsadex.tvyo.android.activities.TabNavigation;
 import com.ixsadex.tvyo.android.adapters.SettingsListAdapter;
@@ -43,9 +42,8 @@ public class SettingsFragment extends TrackedFragment {
 		ListView listView = (ListView) view.findViewById(R.id.settings_list);
 		listView.setAdapter(new SettingsListAdapter(bootstrapActivity));
 
-		// A stored username (null or empty means a visitor) is the same test the visitor limit uses.
-		String username = TvyoApplication.tvyoPrefs.getSharedPreference().getString("username", null);
-		if (username != null && !"".equals(username)) {
+		// A stored session (none means a visitor) is the same test the watch list uses.
+		if (TvyoUtilities.getSessionId() != null) {
 			view.findViewById(R.id.member_options).setVisibility(View.VISIBLE);
 
 			TextView myListsText = (TextView) view.findViewById(R.id.settings_my_lists);

@@ -113,6 +113,28 @@ public class AccountTest {
 	}
 
 	@Test
+	public void signInWithoutRememberMeKeepsNoLoginOnTheDevice() {
+		Host host = start().launch();
+		openSignInFromSettings(host);
+		host.tap("remember_me_wrapper");
+		signIn(host, "demo", "demo1234");
+		assertNotNull(TvyoUtilities.getSessionId());
+		assertNull(stored("username"));
+		assertNull(stored("password"));
+	}
+
+	@Test
+	public void backFromTheVisitorLimitShowsTheDetailsAgain() {
+		Host host = start().launch();
+		atVisitorLimit(host);
+		host.tap("content_image", 3);
+		assertNotNull(host.view("video_limit_sign_in"));
+		host.back();
+		assertNull(host.screen(), host.view("video_limit_sign_in"));
+		assertNotNull(host.view("details_share_list"));
+	}
+
+	@Test
 	public void signInAtTheVisitorLimitGoesOnToThePendingItem() {
 		Host host = start().launch();
 		atVisitorLimit(host);
@@ -149,8 +171,8 @@ public class AccountTest {
 		host.type("input_pass", "abcd");
 		host.type("input_pass2", "abcd");
 		host.tap("input_submit");
-		host.type("input_email", "ali@example.org");
-		host.type("input_email2", "ali@example.org");
+		host.type("input_email", "ali@example.org ");
+		host.type("input_email2", "ali@example.org ");
 		host.tap("terms_link");
 		WebView terms = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		assertTrue(shadowOf(terms).getLastLoadDataWithBaseURL().data.contains("Üye, hesap bilgilerinin gizliliğinden"));

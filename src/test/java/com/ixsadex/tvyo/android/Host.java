@@ -296,6 +296,14 @@ public final class Host {
 		settle();
 	}
 
+	/** The system ended the app in the background and brings it back: the activity on top is made again from its saved state. */
+	public void restore() {
+		Entry top = top();
+		top.controller.recreate();
+		top.activity = top.controller.get();
+		settle();
+	}
+
 	/** The back key: the open dialog takes it first, then the activity. */
 	public void back() {
 		List<Dialog> dialogs = dialogs();

@@ -248,6 +248,16 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aLiveChannelWithoutItsVariantsPlaysItsOwnAddress() {
+		quality(3);
+		host.launch();
+		host.tap("header_live_btn");
+		host.network("off");
+		host.tap("live_channel_background", 1);
+		assertEquals("http://live.videoportal.example/live/6001/master.m3u8", player("native_video_view").getVideoPath());
+	}
+
+	@Test
 	public void radioPlaysItsStreamSwitchesPlayPauseAndRefreshesTweets() {
 		host.launch();
 		host.row("layout_list", 7);

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.text.InputType;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Collections;
@@ -84,6 +86,21 @@ public class RemotePushTest {
 		host.waitSeconds(10.5);
 		String screen = host.screen();
 		assertTrue(screen, screen.contains("Bağlantı hatası") && screen.contains("[remote_key_1]"));
+	}
+
+	@Test
+	public void aWrongPinThenTheRightOneLeavesNoAlertBehind() {
+		pinForm();
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) host.view("remote_key_1")).getInputType() & InputType.TYPE_MASK_CLASS);
+		for (String pin : new String[] { "9999", "1234" }) {
+			for (int i = 1; i <= 4; i++) {
+				host.type("remote_key_" + i, pin.substring(i - 1, i));
+			}
+			host.tap("remote_start");
+		}
+		assertShown("remote_on");
+		host.waitSeconds(10.5);
+		assertFalse(host.screen(), host.screen().contains("Bağlantı hatası"));
 	}
 
 	@Test

@@ -171,5 +171,8 @@ public class SettingsHelpTest {
 				&& screen.contains("[help_content] Evet, ayarlardan 3G ile izlemeyi açabilirsiniz."));
 		host.back();
 		assertNotNull(host.view("question_list"));
+		host.row("question_list", 2);
+		host.restore();
+		assertNotNull(host.activity());
 	}
 }

@@ -83,9 +83,9 @@ public class ChangePasswordFragment extends TrackedFragment {
 				        		String title = "Başarılı";
 				        		String message = "Şifreniz değiştirildi.";
 				        		
-				        		// A null response shows no dialog at all. The default success
-				        		// texts are kept only when success is true.
-				        		if(response != null) {
+				        		// A null response, or a screen already left, shows no dialog at all. The
+				        		// default success texts are kept only when success is true.
+				        		if(response != null && ChangePasswordFragment.this.getActivity() != null) {
 				        			
 				        			if(!response.success) {
 				        				title = "Hata";

@@ -118,9 +118,12 @@ public class DetailsFragment extends ShareBaseFragment {
 			return null;
 		}
 		try {
-			// Playback starts as soon as the view is requested, before the layout is inflated. A
-			// failure is only logged and the details still appear.
-			openVideo();
+			// Playback starts when the view is first made, before the layout is inflated; back
+			// from the player or the limit screen it does not start again. A failure is only
+			// logged and the details still appear.
+			if (listView == null && savedInstanceState == null) {
+				openVideo();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -219,13 +219,16 @@ public class LiveChannelFragment extends TrackedFragment {
 					TvyoUtilities.log("VideoPlaza onComplete " + (ads != null ? ads.size() : 0));
 					if (ads != null && !ads.isEmpty()) {
 						// Reverses the returned list in place, so ads are checked from last to
-						// first. Every ad is still passed to checkAds.
+						// first, until the first playable one is shown.
 						Collections.reverse(ads);
 						int count = 0;
 
 						for (Ad ad : ads) {
 							TvyoUtilities.log("Ad Type count :"+count);
 							checkAds(ad);
+							if (isGone) {
+								break;
+							}
 							
 							count++;
 

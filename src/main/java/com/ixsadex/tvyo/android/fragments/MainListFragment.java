@@ -200,9 +200,8 @@ public class MainListFragment extends TrackedFragment {
 	
 	public int dpToPx(int dp) {
 	    float density = getResources().getDisplayMetrics().density;
-	    // Adds 0.5 before rounding, so halves go up one step. For example, 7dp at density 2.0
-	    // gives 14.5, which becomes 15; at density 1.5 it gives 11.
-	    return Math.round((float)dp * density + 0.5f);
+	    // Rounds to the nearest pixel: 7dp gives 14 at density 2.0 and 11 at density 1.5.
+	    return Math.round((float)dp * density);
 	}
 	
 	public int getActiveTab() {

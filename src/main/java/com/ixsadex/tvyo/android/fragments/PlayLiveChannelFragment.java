@@ -131,9 +131,9 @@ public class PlayLiveChannelFragment extends ShareBaseFragment implements VideoP
 	        VideoQualityType quality = VideoQualityType.getById(TvyoApplication.tvyoPrefs.getSharedPreference().getInt(TvyoConstants.Setting.VIDEO_QUALITY.name(), 0));
 	        final Integer bandwidth = quality.getBandwidth();
 	        TvyoUtilities.log("Selected video quality: " + quality.name());
-	        // For any quality other than AUTO, the playlist's bandwidth map is fetched first.
-	        // createNativeVideo runs only after the map arrives, and if the map is null no player
-	        // is created at all. For AUTO, the original url is played directly.
+	        // For any quality other than AUTO, the playlist's bandwidth map is fetched first and
+	        // createNativeVideo runs after it; without a map the original url is played, as for
+	        // AUTO.
 	        if(!VideoQualityType.AUTO.equals(quality)){
                 new ProgressAsyncTask(getActivity()){
                     HashMap<Integer, String> map;
@@ -143,13 +143,17 @@ public class PlayLiveChannelFragment extends ShareBaseFragment implements VideoP
                             Integer compatibleBandwidth = TvyoUtilities.findClosestInteger(map.keySet(), bandwidth);
                             downloadUrl = map.get(compatibleBandwidth);
                             TvyoUtilities.log("Desired bandwidth value: " + String.valueOf(bandwidth) + " compatible bandwidth: " + compatibleBandwidth + " new url " + downloadUrl);
-                            createNativeVideo();
                         }
+                        createNativeVideo();
                     }
                     @Override
                     protected void doTask() throws Exception {
                         M3u8Parser parser = new M3u8Parser();
-                        map = parser.getBandwidthMap(downloadUrl);
+                        try {
+                            map = parser.getBandwidthMap(downloadUrl);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }.setShowErrorAlert(false).execute();
 	        }

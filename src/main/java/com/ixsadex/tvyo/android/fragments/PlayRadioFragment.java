@@ -398,8 +398,9 @@ public class PlayRadioFragment extends ShareBaseFragment implements VideoPlazaHe
 			vitamioVideoView.setOnBufferingUpdateListener(new io.vov.vitamio.MediaPlayer.OnBufferingUpdateListener() {
 				@Override
 				public void onBufferingUpdate(io.vov.vitamio.MediaPlayer mp, int percent) {
-					// start playback once, on the first buffering update
-					if(isOpenClose){
+					// start playback once, on the first buffering update, unless the user paused
+					// or the window lost focus before it
+					if(isOpenClose && positionOfRadioControl == 1 && hasFocus){
 						vitamioVideoView.requestFocus();
 						vitamioVideoView.start();
 						isOpenClose = false;

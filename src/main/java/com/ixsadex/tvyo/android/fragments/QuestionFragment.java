@@ -12,8 +12,8 @@ import com.ixsadex.tvyo.android.analytics.easytracking.TrackedFragment;
 import com.ixsadex.tvyo.android.connection.model.TabContent;
 
 /**
- * Shows one help entry. setQuestion must be called before the view is created, or reading question
- * throws.
+ * Shows one help entry. setQuestion must be called before the view is first created; a recreated
+ * fragment gets it back from its saved state.
  */
 public class QuestionFragment extends TrackedFragment {
 
@@ -25,6 +25,9 @@ public class QuestionFragment extends TrackedFragment {
 
 		View view = inflater.inflate(R.layout.fragment_question, container,
 				false);
+		if (savedInstanceState != null) {
+			question = savedInstanceState.getParcelable("question");
+		}
 
 		TextView header = (TextView) view.findViewById(R.id.help_header);
 		header.setText(question.question);
@@ -40,6 +43,12 @@ public class QuestionFragment extends TrackedFragment {
 				R.string.setting_help));
 
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putParcelable("question", question);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class RemoteFragment extends TrackedFragment {
 		editTextList.add(key4);
 		
 		for (final EditText editText : editTextList) {
-			editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			editText.addTextChangedListener(new TextWatcher() {
 
 				@Override
@@ -181,9 +181,13 @@ public class RemoteFragment extends TrackedFragment {
 	
 	/**
 	 * Same alert flow as auto-login, with a 10000 ms timeout. The dialog is posted to the UI
-	 * thread, and the timer cancels itself after showing it.
+	 * thread, and the timer cancels itself after showing it. A timer still armed by an earlier
+	 * try is cancelled first.
 	 */
 	private void setAlertTimer() {
+		if (autoUpdate != null) {
+			autoUpdate.cancel();
+		}
 		autoUpdate = new Timer();
 		autoUpdate.schedule(new TimerTask() {
 			

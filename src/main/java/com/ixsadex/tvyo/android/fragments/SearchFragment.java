@@ -84,8 +84,13 @@ public class SearchFragment extends TrackedFragment {
 				listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						// Pull-to-refresh reuses the limit, page and loadMoreOnScrollListener
-						// values last stored by loadMore.
+						// Pull-to-refresh loads the first page again, with the limit and
+						// loadMoreOnScrollListener last stored by loadMore; load-more goes on from there.
+						page = 1;
+						if (loadMoreOnScrollListener != null) {
+							loadMoreOnScrollListener.setPage(1);
+							loadMoreOnScrollListener.setReachedEnd(false);
+						}
 						SearchTvyoAsyncTask asyncTask = new SearchTvyoAsyncTask(
 								getActivity(), R.string.progress, limit, page,
 								true, query, categId, listView, noResultView);
@@ -135,6 +140,7 @@ public class SearchFragment extends TrackedFragment {
 						limit = getLimit();
 						page = getPage();
 						loadMoreOnScrollListener = this;
+						final LoadMoreOnScrollListener listener = this;
 						SearchTvyoAsyncTask asyncTask = new SearchTvyoAsyncTask(
 								getActivity(), R.string.progress, limit, page,
 								true, query, categId, listView, noResultView);
@@ -144,6 +150,10 @@ public class SearchFragment extends TrackedFragment {
 							@SuppressWarnings("unchecked")
 							@Override
 							public void onComplete(Object response) {
+								// A load for a tab left meanwhile is dropped.
+								if (loadMoreOnScrollListener != listener) {
+									return;
+								}
 								try {
 									searchResponse = (SearchResponse) response;
 									if (page == 1) {

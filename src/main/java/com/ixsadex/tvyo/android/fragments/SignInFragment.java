@@ -312,8 +312,6 @@ public class SignInFragment extends TrackedFragment {
                             TvyoUtilities.savePassword(password);
                         }
                         else{
-                            TvyoUtilities.saveUsername(getActivity(), username);
-                            TvyoUtilities.savePassword(password);
                             ((BootstrapActivity)getActivity()).setUsername(username);
                             ((BootstrapActivity)getActivity()).setPassword(password);
                         }
@@ -340,6 +338,7 @@ public class SignInFragment extends TrackedFragment {
                                     liveChannelFragment.initRequest(getActivity());
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    liveChannelFragment.adNotFound(getActivity());
                                 }
                             }
                             else if(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof AddToListFragment){

@@ -423,7 +423,7 @@ public class SignUpFragment extends TrackedFragment {
 						alertDialog = TvyoUtilities.showAlert(getActivity(), "S\u00f6zle\u015fme" , "\u00dcye olmak i\u00e7in s\u00f6zle\u015fmeyi kabul etmelisiniz.");
 					}
 					else {
-						email = emailInput.getText().toString();
+						email = emailInput.getText().toString().trim();
 						errorText.setVisibility(View.GONE);
 						register();
 					}

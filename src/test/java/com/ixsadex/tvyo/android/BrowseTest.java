@@ -196,6 +196,10 @@ public class BrowseTest {
 		search("zzz");
 		assertEquals(0, rows("music_nav_list"));
 		assertEquals("Sonuç bulunamadı", text("no_result"));
+		// a pull-to-refresh leaves the search's answer
+		drag("music_nav_list", 600);
+		assertEquals(0, rows("music_nav_list"));
+		assertEquals("Sonuç bulunamadı", text("no_result"));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -145,6 +146,34 @@ public class PlayTest {
 	}
 
 	@Test
+	public void withoutAVideoAddressThePlayerShowsTheErrorNoticeAndPlaysNothing() {
+		host.launch();
+		Intent intent = new Intent(app, VideoActivity.class).putExtra("itemId", "1001").putExtra("url", "");
+		VideoActivity player = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+		// the ad service finds no pre-roll
+		player.onAdNotFound();
+		assertNull(player.findViewById(R.id.fullscreen_video_view));
+		assertTrue(Backend.received("seen").isEmpty());
+	}
+
+	@Test
+	public void aVideoThatFellBackToVitamioKeepsItsPositionWhenLeft() {
+		host.launch();
+		host.tap("content_image", 3);
+		ShadowVideoView video = player("fullscreen_video_view");
+		video.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		host.settle();
+		video.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		host.settle();
+		io.vov.vitamio.widget.VideoView vitamio = (io.vov.vitamio.widget.VideoView) host.view("fullscreen_video_view");
+		assertTrue(vitamio.isPlaying());
+		vitamio.seekTo(60000);
+		host.back();
+		assertFalse(vitamio.isPlaying());
+		assertEquals(60000, TvyoApplication.tvyoPrefs.getLongTimeStamp("1001"));
+	}
+
+	@Test
 	public void signedInPositionIsSavedOnPauseOfferedBackAndZeroedAtTheEnd() {
 		host.launch();
 		signIn();
@@ -198,15 +227,7 @@ public class PlayTest {
 	public void handedAdPlaysWithCountdownAndCloseThenTheVideoGoesOn() {
 		host.launch();
 		host.tap("content_image", 3);
-		// an ad as the ad service would hand it over (the stand-in finds none)
-		MediaFile file = new MediaFile();
-		ReflectionHelpers.setField(file, "uri", MEDIA + "mp4/2201_500.mp4");
-		LinearCreative creative = new LinearCreative();
-		creative.getMediaFiles().add(file);
-		Ad ad = new Ad();
-		ad.getCreatives().add(creative);
-		((VideoActivity) host.activity()).onAdFound(ad);
-		host.settle();
+		handAd();
 
 		assertTrue(host.activity() instanceof AdvertisementActivity);
 		ShadowVideoView adVideo = player("video_view");
@@ -219,6 +240,29 @@ public class PlayTest {
 		assertTrue(host.activity() instanceof VideoActivity);
 		assertEquals(MEDIA + "hls/1001/master.m3u8", player("fullscreen_video_view").getVideoPath());
 		assertFalse(host.screen().contains("Baştan başla"));
+		// the video that had started goes on: it is not set up again
+		assertEquals(1, Backend.received("seen").size());
+	}
+
+	@Test
+	public void adCountdownRunsOnceAcrossAPushInFrontAndEndsWithTheAd() {
+		host.launch();
+		host.tap("content_image", 3);
+		handAd();
+		ShadowVideoView adVideo = player("video_view");
+		adVideo.setDuration(30000);
+		prepared(adVideo);
+		host.push(Map.of("type", "item", "item_id", "5002", "message", "Yıldız TV yayında"));
+		host.tap("btn_close");
+		assertTrue(host.activity() instanceof AdvertisementActivity);
+		prepared(adVideo);
+		host.waitSeconds(0.5);
+		assertEquals(1, countDownThreads());
+		adVideo.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		host.settle();
+		assertTrue(host.activity() instanceof VideoActivity);
+		host.waitSeconds(0.5);
+		assertEquals(0, countDownThreads());
 	}
 
 	@Test
@@ -294,6 +338,23 @@ public class PlayTest {
 		sent = share("twitter_share");
 		assertEquals(twitter, sent.getComponent());
 		assertEquals(text, sent.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** An ad as the ad service would hand it over (the stand-in finds none). */
+	private void handAd() {
+		MediaFile file = new MediaFile();
+		ReflectionHelpers.setField(file, "uri", MEDIA + "mp4/2201_500.mp4");
+		LinearCreative creative = new LinearCreative();
+		creative.getMediaFiles().add(file);
+		Ad ad = new Ad();
+		ad.getCreatives().add(creative);
+		((VideoActivity) host.activity()).onAdFound(ad);
+		host.settle();
+	}
+
+	private static long countDownThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getClass().getName().startsWith(AdvertisementActivity.class.getName() + "$")).count();
 	}
 
 	private ShadowVideoView player(String id) {

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -117,6 +118,17 @@ public class SearchTest {
 		host.tap("search_cancel");
 		assertNull(host.view("search_query"));
 		assertNotNull(host.view("header_search_btn"));
+		assertTrue(requests().isEmpty());
+	}
+
+	@Test
+	public void theKeyboardsDoneKeySearchesNothingAndLeavesTheBoxOpen() {
+		Host host = start();
+		host.tap("header_search_btn");
+		host.type("search_query", "aşk");
+		((TextView) host.view("search_query")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		host.settle();
+		assertNotNull(host.view("search_query"));
 		assertTrue(requests().isEmpty());
 	}
 

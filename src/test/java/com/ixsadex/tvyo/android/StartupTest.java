@@ -17,6 +17,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import com.ixsadex.tvyo.android.activities.AlertActivity;
 import com.ixsadex.tvyo.android.activities.BootstrapActivity;
@@ -100,6 +101,14 @@ public class StartupTest {
 	}
 
 	@Test
+	public void versionPartsCompareAsNumbers() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.10.0";
+		Host host = start("version", "1.9.0|1.9.0");
+		assertTrue(host.screen(), host.activity() instanceof BootstrapActivity);
+	}
+
+	@Test
 	public void versionAtTheLatestGoesOnWithoutADialog() {
 		Host host = start("version", "0.9.0|1.0.0");
 		assertTrue(host.activity() instanceof BootstrapActivity);
@@ -124,8 +133,10 @@ public class StartupTest {
 		host.tap("tutorial_fg");
 		host.tap("tutorial_fg");
 		assertEquals(R.drawable.tutorial_step_4, tutorialStep(host));
+		Activity tutorial = host.activity();
 		host.tap("tutorial_fg");
 		assertTrue(host.activity() instanceof BootstrapActivity);
+		assertTrue(tutorial.isFinishing());
 		// the app started again
 		host.launch();
 		assertTrue(host.activity() instanceof BootstrapActivity);

@@ -42,6 +42,7 @@ public class AdvertisementActivity extends Activity {
 	private boolean secondQuarterReported;
 	private Creative creative;
 	private Tracker tracker = new Tracker();
+	private Thread countDownTimer;
 	/**
 	 * This is static, so it outlives the activity. This class never clears it, so after the first
 	 * touch, later ads in the same process no longer report clicks.
@@ -144,8 +145,11 @@ public class AdvertisementActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 
-		// Pause ad
+		// Pause ad; the countdown ends too, and the next prepare after resume starts it again
 		videoView.pause();
+		if (countDownTimer != null) {
+			countDownTimer.interrupt();
+		}
 	}
 
 	@Override
@@ -225,11 +229,11 @@ public class AdvertisementActivity extends Activity {
 			}
 		};
 
-		Thread countDownTimer = new Thread() {
+		countDownTimer = new Thread() {
 			public void run() {
 				// One tick per second until timer reaches zero. The final message then shows the
-				// close button whatever skipTimer is.
-				while (timer != 0) {
+				// close button whatever skipTimer is. An interrupt (onPause) ends it at once.
+				while (timer > 0) {
 					try {
 						sleep(1000);
 						timer--;
@@ -239,7 +243,7 @@ public class AdvertisementActivity extends Activity {
 						}
 						callBack.sendEmptyMessage(0);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 				canClose = true;

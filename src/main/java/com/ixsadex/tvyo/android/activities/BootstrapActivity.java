@@ -361,8 +361,9 @@ public class BootstrapActivity extends TrackedFragmentActivity {
 		editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
-				// Runs a search on the keyboard search action or on an Enter or Search key event.
-				if (v.getText() != null && (actionId == EditorInfo.IME_ACTION_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_SEARCH)) {
+				// Runs a search on the keyboard search action or on an Enter or Search key event; other
+				// actions (done, next) come without a key event.
+				if (v.getText() != null && (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_SEARCH)))) {
 
 					SearchFragment searchFragment = new SearchFragment();
 					searchFragment.setQuery(v.getText().toString());

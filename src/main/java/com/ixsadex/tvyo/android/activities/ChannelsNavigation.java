@@ -178,9 +178,9 @@ public class ChannelsNavigation extends TrackedFragment {
 		listView.setOnScrollListener(null);
 		listView.setAdapter(null);
 		// channel.seo must contain at least one '/'. For example, "/trt1" splits into "" and
-		// "trt1", giving the slug "trt1". A blank segment falls back to a slug made from the
-		// channel name.
-		String slug = channel.seo.split("/")[1];
+		// "trt1", giving the slug "trt1". A blank segment, also after a trailing '/', falls back to
+		// a slug made from the channel name.
+		String slug = channel.seo.split("/", -1)[1];
 		if (slug != null && !slug.trim().equals("")) {
 			slug = slug.trim();
 		} else {
@@ -210,7 +210,7 @@ public class ChannelsNavigation extends TrackedFragment {
 				// Inserting at index 1 requires the server to return at least one title. An empty
 				// list makes add(1, ...) throw.
 				if (displayLive) {
-					titleList.add(1, getActivity().getResources().getString(
+					titleList.add(1, context.getResources().getString(
 							R.string.live));
 				}
 
@@ -326,14 +326,14 @@ public class ChannelsNavigation extends TrackedFragment {
 					String imgUrl = String.format(
 							"http://static.media.example/img/general/%s",
 							channel.image);
-					// getView() is used after an async call, so the fragment's view must still
-					// exist when the task completes.
+					// The view kept from onCreateView is used: after an async call getView() is
+					// null once the fragment has left.
 					imageLoader.DisplayImage(imgUrl,
-							(ImageView) getView().findViewById(
+							(ImageView) view.findViewById(
 									R.id.channel_logo), true);
-					((TextView) getView()
+					((TextView) view
 							.findViewById(R.id.program_label)).setText(selectedChannel.currentProgram);
-					getView().findViewById(R.id.watch_button).setOnClickListener(new View.OnClickListener() {
+					view.findViewById(R.id.watch_button).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							new GetLiveChannelsAsyncTask(getActivity(), R.string.progress, true, channel.tvChannelItemID).execute();

@@ -63,11 +63,14 @@ public class MusicNavigation extends TrackedFragment {
 		noResult = v.findViewById(R.id.no_result);
 		news = (Button) v.findViewById(R.id.music_new);
 		listView = (PullToRefreshListView) v.findViewById(R.id.music_nav_list);
-		// A pull-to-refresh reloads only when the activity reports a usable connection.
+		// A pull-to-refresh reloads only when the activity reports a usable connection, and leaves
+		// search results as they are.
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {		
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (((BootstrapActivity) getActivity())
+				if (showingSearchResults) {
+					listView.onRefreshComplete();
+				} else if (((BootstrapActivity) getActivity())
 						.checkConnection(MusicNavigation.this)) {
 					getLayoutTask();
 				}

@@ -236,6 +236,8 @@ public class SlideTab implements View.OnTouchListener {
 					if (start == 0) {
 						start = width / 2;
 					}
+					// The tapped label's position, not an earlier slider touch, decides the side.
+					x = (int) me.getRawX();
 					final int xDiff = ((int) me.getRawX() - start);
 					int newX = xDiff + left;
 					if (manageSliderChange(xDiff)) {

@@ -74,12 +74,12 @@ public class SplashScreenActivity extends TrackedActivity {
 						// current version
 						// lower than
 						// latest version
-						if (versionInfo.getMin().compareTo(version) > 0) {
+						if (compareVersions(versionInfo.getMin(), version) > 0) {
 							TvyoUtilities
 									.log("App version is lower than min version");
 							show = true;
 							canOpen = false;
-						} else if (versionInfo.getLatest().compareTo(version) > 0) {
+						} else if (compareVersions(versionInfo.getLatest(), version) > 0) {
 							TvyoUtilities
 									.log("App version is lower than latest version");
 							show = true;
@@ -146,6 +146,24 @@ public class SplashScreenActivity extends TrackedActivity {
 				}
 			}
 		}.execute();
+	}
+
+	/**
+	 * Compares dotted versions part by part, numeric parts as numbers, so "1.10" is above "1.9"; a
+	 * missing part counts as "0".
+	 */
+	private static int compareVersions(String a, String b) {
+		String[] x = a.trim().split("\\.");
+		String[] y = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0";
+			String q = i < y.length ? y[i] : "0";
+			int d = p.matches("\\d{1,18}") && q.matches("\\d{1,18}") ? Long.valueOf(p).compareTo(Long.valueOf(q)) : p.compareTo(q);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
 	}
 
 	/**

@@ -133,7 +133,7 @@ public class SportNavigation extends TrackedFragment {
                 // The "all" entry goes in at index 1, so the tabs read first title, all, then the
                 // remaining titles. This needs at least one title; an empty title list makes
                 // add(1, ...) throw.
-                tabList.add(1, getActivity().getResources().getString(R.string.all));
+                tabList.add(1, view.getResources().getString(R.string.all));
                 SlideTab slideFrameTab = new SlideTab(tabList);
                 slideFrameTab.createView(inflater, slideTopFrame, container);
                 slideFrameTab.setOnTabChangeListener(new SlideTabListener() {

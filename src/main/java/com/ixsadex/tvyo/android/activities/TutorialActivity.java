@@ -46,10 +46,11 @@ public class TutorialActivity extends TrackedFragmentActivity {
                     tutorialStep++;
 
                     // A tap on the last step opens BootstrapActivity and records tutorialPassed.
-                    // This activity is not finished.
+                    // This activity is finished so that it is not left in the back stack.
                     if (tutorialStep > tutorialLastStep) {
                         Intent intent = new Intent(TutorialActivity.this, (BootstrapActivity.class));
                         startActivity(intent);
+                        finish();
 
 
                         TvyoApplication.tvyoPrefs.setPreference("tutorialPassed", true);

@@ -133,6 +133,10 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 	}
 
 	private void prepareVideos() {
+		// Without a quality onCreate found no connection or no address and showed its notice.
+		if (selectedQuality == null) {
+			return;
+		}
 		// prepare video
 		Integer bandwidth = selectedQuality.getBandwidth();
 		if (!VideoQualityType.AUTO.equals(selectedQuality)) {
@@ -182,7 +186,7 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 		TvyoUtilities.sendVideoSeen(this, itemId);
 
 		// Polls every second, and only while the native player is exposed through mpx. onPause
-		// nulls mpx, so checks idle while paused.
+		// nulls mpx, so checks idle while paused; onDestroy interrupts the thread, which ends it.
 		positionThread = new Thread() {
 			public void run() {
 				while (true) {
@@ -221,7 +225,7 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 
 						}
 					} catch (InterruptedException ex) {
-						ex.printStackTrace();
+						return;
 					}
 				}
 			};
@@ -350,8 +354,9 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 						try {
 							TvyoUtilities.log("video error, what: " + what + " extra: " + extra + " playType : "
 									+ "alternative");
-							// Errors on the alternative URL fall through to Vitamio.
-							if (playType == null || ALTERNATIVE_PLAYED != playType.intValue()) {
+							// Errors on the alternative URL before playback starts fall through to
+							// Vitamio.
+							if (playType == null || HTTP_PLAYED != playType.intValue()) {
 								createVitamioVideo();
 								return true;
 							}
@@ -669,8 +674,9 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 		super.onResume();
 
 		// The first resume requests the pre-roll. Once the ad activity has returned (adShowed),
-		// the video is prepared instead of asking for another ad.
-		if (adsType == 1 || nativeVideoView == null) {
+		// the video is prepared instead of asking for another ad. Once the video view exists,
+		// later resumes leave it be.
+		if (adsType == 1 && nativeVideoView == null) {
 			if (!adShowed) {
 				checkVideoPlazaAd();
 			} else {
@@ -774,7 +780,8 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 
 		try {
 
-			if (nativeVideoView != null) {
+			// mpx is null when the native player never prepared (playback fell back to Vitamio).
+			if (nativeVideoView != null && mpx != null) {
 				// The field keeps the raw native position for the seek after a mid-roll. The saved
 				// timestamp is read from the view.
 				position = mpx.getCurrentPosition();
@@ -792,8 +799,6 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 			if (eventTimer != null) {
 				eventTimer.cancel();
 			}
-			if (null != positionThread)
-				positionThread.stop();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -804,6 +809,8 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (null != positionThread)
+			positionThread.interrupt();
 		if (nativeVideoView != null) {
 			nativeVideoView.stopPlayback();
 		}

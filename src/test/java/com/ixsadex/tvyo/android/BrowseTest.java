@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixsadex.tvyo.android.connection.model.SeriesVideoClip;
+import com.ixsadex.tvyo.android.connection.model.TrailerDetail;
 import com.ixsadex.tvyo.backend.Backend;
 
 /** Browsing the catalogue: home, channels, categories, series, sport, music, live list, a row's action bar. */
@@ -153,6 +157,28 @@ public class BrowseTest {
 		View bar = host.activity().findViewById(R.id.slide_tab_frame);
 		assertTrue(bar.isShown());
 		assertEquals(R.id.menu_layout_alt, ((View) bar.getParent()).getId());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aClipWithAnUnreadableDurationBoundToAnOpenRowShowsNoDurationAndItsDetails() {
+		host.tap("content_image", 1);
+		slideTo("Klipler");
+		host.tap("arrow", 1);
+		ListView list = ((PullToRefreshListView) host.view("series_nav_layout_list")).getRefreshableView();
+		View row = host.view("layout_action");
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		TrailerDetail clip = new TrailerDetail();
+		clip.title = "Sahne arkası";
+		clip.duration = "4 dk";
+		ArrayAdapter<SeriesVideoClip> adapter = (ArrayAdapter<SeriesVideoClip>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		adapter.add(new SeriesVideoClip(clip));
+		adapter.getView(adapter.getCount() - 1, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.series_duration)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.series_cell).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.layout_action).getVisibility());
 	}
 
 	@Test

@@ -3,21 +3,32 @@ package com.ixsadex.tvyo.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import android.support.v4.app.FragmentActivity;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import com.ixsadex.tvyo.android.adapters.CategoryListAdapter;
+import com.ixsadex.tvyo.android.adapters.LayoutListAdapter;
+import com.ixsadex.tvyo.android.adapters.LayoutListAdapter2;
+import com.ixsadex.tvyo.android.connection.model.Category;
+import com.ixsadex.tvyo.android.connection.model.Item;
+import com.ixsadex.tvyo.android.connection.model.Item2;
 import com.ixsadex.tvyo.android.fragments.SignInFragment;
 import com.ixsadex.tvyo.android.utilities.TvyoUtilities;
+import com.ixsadex.tvyo.android.widget.LoadMoreOnScrollListener;
 import com.ixsadex.tvyo.backend.Backend;
 
-/** The mends of issue 8 that no job test reaches. */
+/** The mends that no job test reaches. */
 @RunWith(TvyoTestRunner.class)
 public class MendsTest {
 
@@ -55,5 +66,43 @@ public class MendsTest {
 		host.settle();
 		host.back();
 		assertEquals(lists + 1, Backend.received("watchlist").size());
+	}
+
+	@Test
+	public void listAdaptersShowTheRowsTheyAreLaterGiven() {
+		host.launch();
+		ArrayList<Category> categories = new ArrayList<Category>(Arrays.asList(new Category("dizi")));
+		ListView list = new ListView(host.activity());
+		list.setAdapter(new CategoryListAdapter(host.activity(), categories));
+		categories.add(new Category("spor"));
+		((CategoryListAdapter) list.getAdapter()).notifyDataSetChanged();
+		assertEquals(2, list.getCount());
+
+		LayoutListAdapter layout = new LayoutListAdapter(host.activity(), new ArrayList<Item>(Arrays.asList(new Item(), new Item())), true);
+		Item item = new Item();
+		layout.setItems(new ArrayList<Item>(Arrays.asList(item)));
+		assertEquals(1, layout.getCount());
+		assertEquals(item, layout.getItem(0));
+		LayoutListAdapter2 layout2 = new LayoutListAdapter2(host.activity(), new ArrayList<Item2>(Arrays.asList(new Item2(), new Item2())), true);
+		Item2 item2 = new Item2();
+		layout2.setItems(new ArrayList<Item2>(Arrays.asList(item2)));
+		assertEquals(1, layout2.getCount());
+		assertEquals(item2, layout2.getItem(0));
+	}
+
+	@Test
+	public void aLoadThatEndsWithinLoadMoreLetsTheNextScrollLoadAgain() {
+		final int[] loads = new int[1];
+		LoadMoreOnScrollListener listener = new LoadMoreOnScrollListener() {
+			@Override
+			public void loadMore() {
+				loads[0]++;
+				afterLoadMore(20);
+			}
+		};
+		AbsListView list = new ListView(RuntimeEnvironment.getApplication());
+		listener.onScroll(list, 0, 10, 10);
+		listener.onScroll(list, 10, 10, 20);
+		assertEquals(2, loads[0]);
 	}
 }

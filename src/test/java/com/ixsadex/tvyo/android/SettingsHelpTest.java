@@ -22,7 +22,7 @@ import com.ixsadex.tvyo.backend.Backend;
 @RunWith(TvyoTestRunner.class)
 public class SettingsHelpTest {
 
-	private static final String ROWS = "[setting_name] Üye Ol  [setting_list_layout] <RelativeLayout>  [setting_3g] <ImageView img_arrow_content_list_item>  "
+	private static final String ROWS = "[setting_name] Üye Ol  [setting_list_layout] <RelativeLayout>  "
 			+ "#1  [setting_name#2] Giriş Yap  [setting_list_layout#2] <RelativeLayout>  #2  [setting_name#3] 3G ile video izle  "
 			+ "[setting_3g#3] <ImageView off>  #3  [setting_name#4] Yardım  [setting_list_layout#4] <RelativeLayout>";
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.ixsadex.tvyo.android.activities.VideoActivity;
 import com.ixsadex.tvyo.android.connection.TvyoApi;
+import com.ixsadex.tvyo.android.connection.model.WatchListDetailItem;
 import com.ixsadex.tvyo.android.utilities.TvyoUtilities;
 import com.ixsadex.tvyo.backend.Backend;
 
@@ -176,6 +178,7 @@ public class WatchListTest {
 		assertEquals("2002", last("watchlistDetail").get("item_id"));
 		assertEquals("Fırtına öncesi", text("title"));
 		assertTrue(text("info").endsWith("25.11.2023"));
+		assertEquals("Fırtına öncesi", ((WatchListDetailItem) ((ExpandableListView) host.view("list")).getItemAtPosition(1)).title);
 		host.row("list", 0);
 		assertNull(host.view("title"));
 	}

@@ -65,12 +65,12 @@ public class CategoryListAdapter extends BaseAdapter
     }
 
     /**
-     * Ids are positions, so they stay stable only while the list order is unchanged.
+     * Ids are positions, so they are not stable: the caller's list may change.
      */
     @Override
     public boolean hasStableIds()
     {
-        return true;
+        return false;
     }
 
     @Override
@@ -106,11 +106,13 @@ public class CategoryListAdapter extends BaseAdapter
     @Override
     public void registerDataSetObserver(DataSetObserver observer)
     {
+        super.registerDataSetObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer)
     {
+        super.unregisterDataSetObserver(observer);
     }
 
     /** Subclass for caching the child views */
@@ -153,9 +155,9 @@ public class CategoryListAdapter extends BaseAdapter
     }
     
     /**
-     * Picks the drawable and target screen by exact, case-sensitive category name. The listener is
-     * set on every bind because a recycled view still carries the listener from the row it showed
-     * before.
+     * Picks the drawable and target screen by exact, case-sensitive category name. The image and
+     * listener are set on every bind, and cleared for an unknown name, because a recycled view
+     * still carries those of the row it showed before.
      */
     private void setView(View convertView,final int position, ViewHolder holder)
     {
@@ -217,7 +219,11 @@ public class CategoryListAdapter extends BaseAdapter
                 }
             });
         }
-       
+        else
+        {
+            holder.categoryBackground.setImageDrawable(null);
+            holder.categoryBackground.setOnClickListener(null);
+        }
     }
      
     /**

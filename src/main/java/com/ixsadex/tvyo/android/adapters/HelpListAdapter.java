@@ -121,7 +121,7 @@ public class HelpListAdapter extends BaseAdapter
     @Override
     public boolean isEmpty()
     {
-        return false;
+        return helpContent.isEmpty();
     }
 
     @Override

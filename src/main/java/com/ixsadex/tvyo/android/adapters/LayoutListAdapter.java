@@ -219,13 +219,14 @@ public class LayoutListAdapter extends ArrayAdapter<Item>
                 holder.actions.setVisibility(View.GONE);
             }
             
-            // A null, empty or "0" duration clears the text. A value that fails to parse is
-            // skipped silently.
+            // A null, empty or "0" duration clears the text, and so does a value that fails to
+            // parse.
             if(items.get(position).duration != null && !items.get(position).duration.equals("") && !items.get(position).duration.equals("0"))
             {
                 try{
                     holder.duration.setText(TvyoUtilities.getDurationString(Integer.valueOf(items.get(position).duration)));
                 }catch(Exception e){
+                    holder.duration.setText("");
                 }
             }
             else
@@ -313,11 +314,14 @@ public class LayoutListAdapter extends ArrayAdapter<Item>
     }
 
     /**
-     * Only this field changes; the list held by the ArrayAdapter base is not replaced.
+     * Copies the rows into the list the ArrayAdapter base holds, so its count and getView read the
+     * same rows; the base notifies the list view.
      */
     public void setItems(ArrayList<Item> items)
     {
-        this.items = items;
+        ArrayList<Item> rows = new ArrayList<Item>(items);
+        clear();
+        addAll(rows);
     }
     
     private void goToFragment(Fragment fragment){

@@ -216,12 +216,11 @@ public class LayoutListAdapter2 extends ArrayAdapter<Item2> {
 					&& !items.get(position).duration.equals("")
 					&& !items.get(position).duration.equals("0")) {
 				
-				// A non-numeric duration throws here and is ignored, which leaves the text as it
-				// was.
+				// A non-numeric duration throws here and shows no duration.
 				try {
 					holder.duration.setText(TvyoUtilities.getDurationString(Integer.valueOf(items.get(position).duration)));
 				} catch (Exception e) {
-					//ignore
+					holder.duration.setText("");
 				}
 				
 			} else {
@@ -312,7 +311,10 @@ public class LayoutListAdapter2 extends ArrayAdapter<Item2> {
 	}
 
 	public void setItems(ArrayList<Item2> items) {
-		this.items = items;
+		// The rows go into the list the base holds, so its count and getView read the same rows.
+		ArrayList<Item2> rows = new ArrayList<Item2>(items);
+		clear();
+		addAll(rows);
 	}
 
 	/**

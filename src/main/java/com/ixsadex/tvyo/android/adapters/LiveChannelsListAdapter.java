@@ -84,11 +84,11 @@ public class LiveChannelsListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The id is the position, so ids stay stable only while the list order does not change.
+	 * The id is the position, so ids are not stable.
 	 */
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -102,13 +102,9 @@ public class LiveChannelsListAdapter extends BaseAdapter {
 		return 1;
 	}
 
-	/**
-	 * Reports non-empty even with no channels, so an attached list never switches to its empty
-	 * view.
-	 */
 	@Override
 	public boolean isEmpty() {
-		return false;
+		return liveChannels.isEmpty();
 	}
 
 	private static class ViewHolder {

@@ -105,12 +105,9 @@ public class MusicSearchListAdapter extends BaseAdapter {
 		return 1;
 	}
 
-	/**
-	 * Always reports non-empty, even when data has zero rows.
-	 */
 	@Override
 	public boolean isEmpty() {
-		return false;
+		return searchResponse.data.isEmpty();
 	}
 	
 	/**
@@ -175,11 +172,14 @@ public class MusicSearchListAdapter extends BaseAdapter {
 		try {
 			holder.title.setText(searchResponse.data.get(i).title);
 			holder.subtitle.setText(searchResponse.data.get(i).label);			
-			// A null or non-numeric duration throws here, skipping the thumbnail and visibility
-			// updates below. A recycled row then keeps the previous item's image and layout state,
-			// while the listeners are still attached.
-			int duration = Integer.parseInt(searchResponse.data.get(i).duration);
-			holder.duration.setText(TvyoUtilities.getDurationString(duration));
+			// A null or non-numeric duration shows no duration; the thumbnail and visibility
+			// updates below still run.
+			try {
+				int duration = Integer.parseInt(searchResponse.data.get(i).duration);
+				holder.duration.setText(TvyoUtilities.getDurationString(duration));
+			} catch (NumberFormatException e) {
+				holder.duration.setText("");
+			}
 			String url = "http://static.videohost.example/img/general_b/"+searchResponse.data.get(i).image;
 			imageLoader.DisplayImage(url, holder.thumbnail);
 			

@@ -114,10 +114,14 @@ public class RelatedVideoListAdapter extends ArrayAdapter<Item> {
 				holder.title.setSingleLine(false);
 				holder.subtitle.setVisibility(View.GONE);
 			}
-			// A null or non-numeric duration throws here, skipping the thumbnail and visibility
-			// updates below. A recycled row then keeps the previous item's image and layout state.
-			int duration = Integer.parseInt(items.get(i).duration);
-			holder.duration.setText(TvyoUtilities.getDurationString(duration));
+			// A null or non-numeric duration shows no duration; the thumbnail and visibility
+			// updates below still run.
+			try {
+				int duration = Integer.parseInt(items.get(i).duration);
+				holder.duration.setText(TvyoUtilities.getDurationString(duration));
+			} catch (NumberFormatException e) {
+				holder.duration.setText("");
+			}
 			String url = "http://static.videohost.example/img/general_b/"+items.get(i).image;
 			imageLoader.DisplayImage(url, holder.thumbnail);
 			

@@ -109,10 +109,8 @@ public class SearchListAdapter extends ArrayAdapter<SearchData> {
 
         SearchData searchData = items.get(position);
 
-        // Any exception is printed and skips the rest of this block. Examples are a non-numeric
-        // duration or a null type. The listeners below sit outside the try, so they are always
-        // attached. Because the action state is set before the duration, a bad duration only
-        // leaves the thumbnail unloaded.
+        // Any exception is printed and skips the rest of this block. The listeners below sit
+        // outside the try, so they are always attached.
         try {
 
             holder.title.setText(searchData.label);
@@ -139,15 +137,19 @@ public class SearchListAdapter extends ArrayAdapter<SearchData> {
                 holder.actions.setVisibility(View.GONE);
             }
 
-            // Items whose type is "88" show no duration. For all other items the duration must
-            // parse as an int.
-            if (items.get(position).type.equals("88")) {
+            // Items whose type is "88" show no duration. For all other items a duration that does
+            // not parse as an int shows as empty.
+            if ("88".equals(items.get(position).type)) {
                 holder.duration.setVisibility(View.GONE);
             } else {
 
                 holder.duration.setVisibility(View.VISIBLE);
-                int duration = Integer.parseInt(items.get(position).duration);
-                holder.duration.setText(TvyoUtilities.getDurationString(duration));
+                try {
+                    int duration = Integer.parseInt(items.get(position).duration);
+                    holder.duration.setText(TvyoUtilities.getDurationString(duration));
+                } catch (NumberFormatException e) {
+                    holder.duration.setText("");
+                }
 
             }
 

@@ -113,8 +113,7 @@ public class SeriesTrailersListAdapter extends ArrayAdapter<SeriesVideoClip> {
     private void setView(View convertView, final int position, final HorizontalRowViewHolder holder) {
 
         // Any exception is printed and skips the rest of this block, but the listeners below are
-        // still attached. The action state is set last. If the duration is not numeric, this row
-        // keeps whatever details/actions visibility its recycled view already had.
+        // still attached. The action state is set last.
         try {
 
             // Only read by the log lines in handleLongClick.
@@ -132,9 +131,14 @@ public class SeriesTrailersListAdapter extends ArrayAdapter<SeriesVideoClip> {
                 holder.subtitle.setVisibility(View.GONE);
             }
 
-            // The duration must parse as an int. There is no per-type exemption here.
-            int duration = Integer.parseInt(videoClipList.get(position).getDuration());
-            holder.duration.setText(TvyoUtilities.getDurationString(duration));
+            // A duration that does not parse as an int shows no duration. There is no per-type
+            // exemption here.
+            try {
+                int duration = Integer.parseInt(videoClipList.get(position).getDuration());
+                holder.duration.setText(TvyoUtilities.getDurationString(duration));
+            } catch (NumberFormatException e) {
+                holder.duration.setText("");
+            }
 
             // loading the image
             String url = "http://static.media-host.example/img/general_b/" + videoClipList.get(position).getImage();

@@ -136,6 +136,11 @@ public class SettingsListAdapter extends BaseAdapter {
 
     private void setView(View view, final int i, final ViewHolder holder) {
 
+        // A recycled row may have shown another position: its tap targets start as a new row's do.
+        holder.icon.setOnClickListener(null);
+        holder.icon.setClickable(false);
+        holder.itemLayout.setOnClickListener(null);
+
         if (i == 0) {
             holder.name.setText(context.getResources().getString(R.string.setting_sign_up));
             holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.img_arrow_content_list_item));

@@ -75,7 +75,7 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return childMap.get(watchlistResponse.mainItemList.get(groupPosition).id).get(childPosition);
+        return childMap.get(groupPosition).get(childPosition);
     }
 
     @Override
@@ -229,9 +229,8 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
             // Prints a two-digit day, a two-digit month and a four-digit year, separated by dots.
             SimpleDateFormat textDate = new SimpleDateFormat("dd.MM.yyyy");
 
-            // This compares against the type stored by setChildList, not the type of this child's
-            // group.
-            if (type.equals("88")) {
+            // The type of this child's group decides whether the row shows its title or its label.
+            if (watchlistResponse.mainItemList.get(groupPosition).type.equals("88")) {
                 holder.title.setText(detailItem.title);
             } else {
                 holder.title.setText(detailItem.label);
@@ -462,8 +461,8 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
         return false;
     }
 
-    // Children are cached by group position. The type is a single adapter-wide field, so the last
-    // call decides whether every child row shows its title or its label.
+    // Children are cached by group position. The type is a single adapter-wide field that keeps
+    // the last call's value; child rows read their own group's type.
     public void setChildList(int groupPosition, List<WatchListDetailItem> itemList, String type) {
         childMap.put(groupPosition, itemList);
         this.type = type;

@@ -33,9 +33,10 @@ public abstract class LoadMoreOnScrollListener implements AbsListView.OnScrollLi
 		this.totalItemCount = totalItemCount;
 		
 		if(isScrollToBottom && !updating && !reachedEnd) {
+			// Set before loadMore, so a load that ends within it (afterLoadMore) clears it.
+			updating = true;
 			loadMore();
 			TvyoUtilities.log("Loadmore loadMore called ");
-			updating = true;
 		} else {
 			// Subclasses get no onScrollExtra call on the scroll that triggers a load.
 			onScrollExtra(this.view, this.firstVisibleItem, this.visibleItemCount, this.totalItemCount);

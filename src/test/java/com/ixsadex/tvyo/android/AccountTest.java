@@ -171,8 +171,8 @@ public class AccountTest {
 		host.type("input_pass", "abcd");
 		host.type("input_pass2", "abcd");
 		host.tap("input_submit");
-		host.type("input_email", "ali@example.org ");
-		host.type("input_email2", "ali@example.org ");
+		host.type("input_email", "ali@example.org");
+		host.type("input_email2", "ali@example.org");
 		host.tap("terms_link");
 		WebView terms = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		assertTrue(shadowOf(terms).getLastLoadDataWithBaseURL().data.contains("Üye, hesap bilgilerinin gizliliğinden"));

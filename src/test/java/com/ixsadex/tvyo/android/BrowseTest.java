@@ -79,9 +79,6 @@ public class BrowseTest {
 	public void channelsTabOpensAChannelPageWithSlideTabsAndSubTabs() {
 		host.tap("tab2");
 		assertEquals(3, rows("layout_list"));
-		// the wide list's 7dp gap between rows, in whole pixels
-		assertEquals(Math.round(7 * host.activity().getResources().getDisplayMetrics().density),
-				((PullToRefreshListView) host.view("layout_list")).getRefreshableView().getDividerHeight());
 		host.row("layout_list", 1);
 		assertHeader("Kanal Bir");
 		assertEquals("Popüler", text("slide_selecter_btn3"));

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.text.InputType;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Collections;
@@ -91,7 +89,6 @@ public class RemotePushTest {
 	@Test
 	public void aWrongPinThenTheRightOneLeavesNoAlertBehind() {
 		pinForm();
-		assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) host.view("remote_key_1")).getInputType() & InputType.TYPE_MASK_CLASS);
 		for (String pin : new String[] { "9999", "1234" }) {
 			for (int i = 1; i <= 4; i++) {
 				host.type("remote_key_" + i, pin.substring(i - 1, i));

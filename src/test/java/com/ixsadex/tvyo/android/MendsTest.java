@@ -3,11 +3,17 @@ package com.ixsadex.tvyo.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -20,9 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import com.ixsadex.tvyo.android.adapters.CategoryListAdapter;
 import com.ixsadex.tvyo.android.adapters.LayoutListAdapter;
 import com.ixsadex.tvyo.android.adapters.LayoutListAdapter2;
+import com.ixsadex.tvyo.android.connection.TvyoApi;
 import com.ixsadex.tvyo.android.connection.model.Category;
+import com.ixsadex.tvyo.android.connection.model.DetailResponse;
 import com.ixsadex.tvyo.android.connection.model.Item;
 import com.ixsadex.tvyo.android.connection.model.Item2;
+import com.ixsadex.tvyo.android.connection.model.LiveChannel;
+import com.ixsadex.tvyo.android.connection.model.SearchResponse;
 import com.ixsadex.tvyo.android.fragments.SignInFragment;
 import com.ixsadex.tvyo.android.utilities.TvyoUtilities;
 import com.ixsadex.tvyo.android.widget.LoadMoreOnScrollListener;
@@ -104,5 +114,33 @@ public class MendsTest {
 		listener.onScroll(list, 0, 10, 10);
 		listener.onScroll(list, 10, 10, 20);
 		assertEquals(2, loads[0]);
+	}
+
+	@Test
+	public void parsedRepliesComeBackWholeFromAParcelAndADetailFromSerialization() throws Exception {
+		DetailResponse detail = TvyoApi.getDetails("2101");
+		assertEquals("http://media.videoportal.example/mp4/2101_1000.mp4", parcelled(detail, DetailResponse.CREATOR).alternativeUrl);
+
+		LiveChannel live = TvyoApi.getLiveChannels().get(0);
+		LiveChannel back = parcelled(live, LiveChannel.CREATOR);
+		assertEquals("7001 canli-bir-paylas.png " + live.name, back.currentProgramItemId + " " + back.imageShare + " " + back.name);
+
+		SearchResponse search = TvyoApi.doSearch("aşk", "-1", 20, 1);
+		SearchResponse found = parcelled(search, SearchResponse.CREATOR);
+		assertEquals(search.total + " " + search.getSortedGroups().keySet(), found.total + " " + found.getSortedGroups().keySet());
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(detail);
+		DetailResponse read = (DetailResponse) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(detail.analytics.title, read.analytics.title);
+	}
+
+	private static <T extends Parcelable> T parcelled(T value, Parcelable.Creator<T> creator) {
+		Parcel parcel = Parcel.obtain();
+		value.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		T back = creator.createFromParcel(parcel);
+		parcel.recycle();
+		return back;
 	}
 }

@@ -125,6 +125,7 @@ public class DetailResponse extends ActionResponse implements Parcelable, Serial
 		this.itemID = in.readString();
 		this.alias = in.readString();
 		this.downloadUrl = in.readString();
+		this.alternativeUrl = in.readString();
 	}
 
 	@Override
@@ -179,5 +180,6 @@ public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(itemID);
 		dest.writeString(alias);
 		dest.writeString(downloadUrl);
+		dest.writeString(alternativeUrl);
 	}
 }

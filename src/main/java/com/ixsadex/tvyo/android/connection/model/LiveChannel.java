@@ -50,8 +50,10 @@ public class LiveChannel extends ActionResponse implements Parcelable {
 		// The read order must mirror writeToParcel. Add any new field at the same position in
 		// both, or later strings shift into the wrong fields.
 		this.currentProgram = in.readString();
+		this.currentProgramItemId = in.readString();
 		this.imageTransparent = in.readString();
 		this.imageTitle = in.readString();
+		this.imageShare = in.readString();
 		this.hashtags = in.readString();
 		this.url = in.readString();
 		this.tvChannelsID = in.readString();
@@ -82,8 +84,10 @@ public void writeToParcel(Parcel dest, int flags) {
 		// This sequence is the parcel layout the Parcel constructor reads back, one string per
 		// field.
 		dest.writeString(currentProgram);
+		dest.writeString(currentProgramItemId);
 		dest.writeString(imageTransparent);
 		dest.writeString(imageTitle);
+		dest.writeString(imageShare);
 		dest.writeString(hashtags);
 		dest.writeString(url);
 		dest.writeString(tvChannelsID);

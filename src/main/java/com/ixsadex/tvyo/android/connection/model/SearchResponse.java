@@ -47,7 +47,7 @@ public class SearchResponse extends ActionResponse implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeValue(groups);
+        parcel.writeMap(groups);
         parcel.writeString(total);
     }
 

@@ -1,14 +1,17 @@
 package com.ixsadex.tvyo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixsadex.tvyo.android.connection.model.SeriesVideoClip;
 import com.ixsadex.tvyo.android.connection.model.TrailerDetail;
+import com.ixsadex.tvyo.android.fragments.PlayLiveChannelFragment;
 import com.ixsadex.tvyo.backend.Backend;
 
 /** Browsing the catalogue: home, channels, categories, series, sport, music, live list, a row's action bar. */
@@ -104,6 +108,30 @@ public class BrowseTest {
 		host.tap("watch_button");
 		assertEquals("http://live.videoportal.example/live/6001/master.m3u8", shadowOf((VideoView) host.view("native_video_view")).getVideoPath());
 		assertHeader("Kanal Bir");
+	}
+
+	@Test
+	public void channelsLiveListArrivingAfterTheAppWentToTheBackgroundStillOpensThePlayer() {
+		host.tap("tab2");
+		host.row("layout_list", 1);
+		slideTo("Canlı");
+		// the live list arrives while the app is in the background, after its screen saved its state
+		View watch = host.view("watch_button");
+		host.activity().startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+		host.settle();
+		watch.performClick();
+		host.settle();
+		assertTrue(((FragmentActivity) host.activity()).getSupportFragmentManager()
+				.findFragmentById(R.id.main_content) instanceof PlayLiveChannelFragment);
+	}
+
+	@Test
+	public void pullToRefreshOfflineOnAChannelPageStopsTheIndicator() {
+		host.tap("tab2");
+		host.row("layout_list", 1);
+		host.network("off");
+		drag("channel_nav_layout_list", 600);
+		assertFalse(((PullToRefreshListView) host.view("channel_nav_layout_list")).isRefreshing());
 	}
 
 	@Test
@@ -225,6 +253,11 @@ public class BrowseTest {
 		// a pull-to-refresh leaves the search's answer
 		drag("music_nav_list", 600);
 		assertEquals(0, rows("music_nav_list"));
+
+		host.back();
+		assertNull(host.view("no_result"));
+		host.network("off");
+		search("Deniz Ay");
 		assertEquals("Sonuç bulunamadı", text("no_result"));
 	}
 

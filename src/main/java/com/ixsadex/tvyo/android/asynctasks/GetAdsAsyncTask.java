@@ -212,7 +212,7 @@ public class GetAdsAsyncTask extends ProgressAsyncTask {
                     // the close button is anchored to the ad view by id
                     adView.setId( 9999 );
                     RelativeLayout.LayoutParams imageButtonParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
-                    imageButtonParams.addRule( RelativeLayout.ALIGN_TOP );
+                    imageButtonParams.addRule( RelativeLayout.ALIGN_TOP, adView.getId() );
                     // getId only returns the anchor id because setId ran just above.
                     imageButtonParams.addRule( RelativeLayout.ALIGN_RIGHT, adView.getId() );
                     imageButton.setLayoutParams( imageButtonParams );

@@ -60,8 +60,8 @@ public class GetLayoutAsyncTask extends ProgressAsyncTask {
 
     @Override
     protected void onComplete() {
-        // mainContent must hold at least one entry; only the first one's items are shown.
-        if (layoutResponse != null && layoutResponse.mainContent.get(0) != null) {
+        // Nothing is shown unless mainContent holds an entry; only the first one's items are shown.
+        if (layoutResponse != null && !layoutResponse.mainContent.isEmpty() && layoutResponse.mainContent.get(0) != null) {
 
             List<Item> itemList = layoutResponse.mainContent.get(0).data.info.items;
 
@@ -75,7 +75,7 @@ public class GetLayoutAsyncTask extends ProgressAsyncTask {
                 // LayoutListAdapter; it is told whether header rows are present.
                 if (this.listView.getRefreshableView().getAdapter() == null || (this.listView.getRefreshableView().getAdapter() instanceof HeaderViewListAdapter && (((HeaderViewListAdapter)this.listView.getRefreshableView().getAdapter()).getWrappedAdapter() == null))) {
                     boolean headerRowsVisible = this.listView.getRefreshableView().getHeaderViewsCount() > 0 ? true : false;
-                    listView.setAdapter(new LayoutListAdapter(activity, new ArrayList<Item>(itemList), home, headerRowsVisible));
+                    listView.setAdapter(new LayoutListAdapter(activity, itemList != null ? new ArrayList<Item>(itemList) : new ArrayList<Item>(), home, headerRowsVisible));
                 } else {
                     // Page 1 is a reload, so existing rows are cleared before the new ones are
                     // added.
@@ -116,7 +116,7 @@ public class GetLayoutAsyncTask extends ProgressAsyncTask {
                 }
 
                 if (loadMoreScrollListener != null) {
-                    loadMoreScrollListener.afterLoadMore(itemList.size());
+                    loadMoreScrollListener.afterLoadMore(itemList != null ? itemList.size() : 0);
                 }
 
                 // The listener receives the whole LayoutResponse, after the rows are added.
@@ -126,6 +126,9 @@ public class GetLayoutAsyncTask extends ProgressAsyncTask {
 
                 ((PullToRefreshListView)listView).onRefreshComplete();
             }
+        } else {
+            // Nothing came back, so only the refresh indicator is stopped.
+            listView.onRefreshComplete();
         }
     }
 

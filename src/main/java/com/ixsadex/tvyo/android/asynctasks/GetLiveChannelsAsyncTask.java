@@ -127,10 +127,11 @@ public class GetLiveChannelsAsyncTask extends ProgressAsyncTask {
 							selected.currentProgramItemId);
 					playLiveChannelFragment.setArguments(bundle);
 					// The player replaces main_content, and the back stack entry lets Back return
-					// to the previous screen.
+					// to the previous screen. commitAllowingStateLoss lets it open even after the
+					// activity has saved its state, where a plain commit would throw.
 					ft.replace(R.id.main_content, playLiveChannelFragment);
 					ft.addToBackStack(null);
-					ft.commit();
+					ft.commitAllowingStateLoss();
 				} else {
 					TvyoUtilities.log("GetLiveChannelsAsyncTask selected is null.");
 				}

@@ -78,12 +78,15 @@ public class GetMainLayoutAsyncTask extends ProgressAsyncTask {
 
 	@Override
 	protected void onComplete() {
-		// When the response or its layout is missing, nothing is updated, and onRefreshComplete is
-		// not called either.
+		// When the response or its layout is missing, nothing is updated; only the refresh
+		// indicator is stopped.
 		if (response == null
 				|| response.layoutResponse == null
-				|| response.layoutResponse.mainContent.get(0) == null)
+				|| response.layoutResponse.mainContent.isEmpty()
+				|| response.layoutResponse.mainContent.get(0) == null) {
+			listView.onRefreshComplete();
 			return;
+		}
 
 		List<Item> itemList = response.layoutResponse.mainContent.get(0).data.info.items;
 
@@ -97,7 +100,7 @@ public class GetMainLayoutAsyncTask extends ProgressAsyncTask {
 			boolean isHeaderEnabled = listView.getRefreshableView().getHeaderViewsCount() > 0 ? true
 					: false;
 			listView.setAdapter(new LayoutListAdapter(activity,
-					new ArrayList<Item>(itemList), home, isHeaderEnabled));
+					itemList != null ? new ArrayList<Item>(itemList) : new ArrayList<Item>(), home, isHeaderEnabled));
 
 		} else {
 			// Page 1 is a refresh, so the wrapped adapter's rows are cleared before the new page
@@ -150,9 +153,10 @@ public class GetMainLayoutAsyncTask extends ProgressAsyncTask {
 
 		}
 
-		// The size of this page is passed to the load-more listener.
+		// The size of this page is passed to the load-more listener; a missing item list counts as
+		// an empty page.
 		if (loadMoreScrollListener != null)
-			loadMoreScrollListener.afterLoadMore(itemList.size());
+			loadMoreScrollListener.afterLoadMore(itemList != null ? itemList.size() : 0);
 
 		if (asyncListener != null)
 			asyncListener.onComplete(response);

@@ -31,7 +31,7 @@ public class GetSlideTabListAsyncTask extends ProgressAsyncTask {
 		        	       	       
 		// The listener is called only when the response, its layout and the first main-content
 		// entry are all present.
-		if(response != null && response.layoutResponse != null && response.layoutResponse.mainContent.get(0) != null && asyncListener != null) {
+		if(response != null && response.layoutResponse != null && !response.layoutResponse.mainContent.isEmpty() && response.layoutResponse.mainContent.get(0) != null && asyncListener != null) {
 			asyncListener.onComplete(response);
 		}
     }

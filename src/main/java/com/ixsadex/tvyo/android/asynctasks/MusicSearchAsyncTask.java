@@ -42,9 +42,9 @@ public class MusicSearchAsyncTask extends ProgressAsyncTask {
 	@Override
 	protected void onComplete() {
 		
-		// Null data means no results. The no-result view is shown and the list keeps its previous
-		// adapter.
-		if(searchResponse.data != null){
+		// No response (offline or a failed call) or null data means no results. The no-result view
+		// is shown and the list keeps its previous adapter.
+		if(searchResponse != null && searchResponse.data != null){
 			listView.setAdapter(new MusicSearchListAdapter(searchResponse, activity));
 			noResultView.setVisibility(View.GONE);
 		} else {

@@ -37,7 +37,7 @@ public class RelatedVideoListLoadAsyncTask extends
 	@Override
 	protected void onComplete() {
 
-		if (layoutResponse != null && layoutResponse.mainContent.get(0) != null) {
+		if (layoutResponse != null && !layoutResponse.mainContent.isEmpty() && layoutResponse.mainContent.get(0) != null) {
 			listView.setAdapter(new RelatedVideoListAdapter(activity,(ArrayList) layoutResponse.mainContent.get(0).data.info.items));	
 			
 		} 

@@ -173,6 +173,9 @@ public class Backend {
 	private static void api(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> params = params(exchange);
+		// a GET's api session travels in a header; it is kept with the parameters
+		if (exchange.getRequestHeaders().containsKey("api_session"))
+			params.put("api_session", exchange.getRequestHeaders().getFirst("api_session"));
 		if (!path.startsWith("/api_v2/")) {
 			send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			return;

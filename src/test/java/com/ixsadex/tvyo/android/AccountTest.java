@@ -93,6 +93,8 @@ public class AccountTest {
 		assertEquals(PushRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()), last("registerDevice").get("token"));
 		assertNotNull(host.view("remove_expired"));
 		assertEquals(session, last("watchlist").get("session_id"));
+		host.tap("tab1");
+		assertEquals(session, last("getLayout").get("api_session"));
 	}
 
 	@Test

@@ -174,7 +174,7 @@ public class TvyoApi
 			HttpGet httpget = new HttpGet(URL);
 
 			HttpParams params = httpget.getParams();
-			params.setParameter("api_session", getApiSessionId());
+			httpget.setHeader("api_session", getApiSessionId());
 			// Socket timeout in milliseconds.
 
 			HttpConnectionParams.setSoTimeout(params, timeOut);
@@ -649,16 +649,16 @@ public class TvyoApi
 
 	/**
 	 * Milliseconds are sent as whole seconds by integer division, so 75999 is sent as 75. The
-	 * response is not read.
+	 * response is not read; false when the request failed.
 	 */
-	public static void sendTimeStamp(String apiSession, String itemId, int time) {
+	public static boolean sendTimeStamp(String apiSession, String itemId, int time) {
 		System.out.println("Sending timestamp for item: " + itemId + ":" + time);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
 		params.add(new BasicNameValuePair("session_id", apiSession));
 		params.add(new BasicNameValuePair("item_id", itemId));
 		params.add(new BasicNameValuePair("time", ""+time/1000));
-		connect("https://www.videoportal.example/api_v2/playback", params);
+		return connect("https://www.videoportal.example/api_v2/playback", params) != null;
 	}
 
 	/**
@@ -674,17 +674,16 @@ public class TvyoApi
 
 	/**
 	 * Each stored value is parsed as an int of milliseconds, posted, then removed from
-	 * preferences. Removal does not depend on the server's reply, because sendTimeStamp returns
-	 * nothing. A value that is not a number throws out of the loop and leaves the remaining
-	 * entries stored.
+	 * preferences once the request went through; one whose request failed stays stored. A value
+	 * that is not a number throws out of the loop and leaves the remaining entries stored.
 	 */
 	public static void sendTimeStamps(Context ctx, String apiSession) {
 		Map<String, String> timeStampsMap = TvyoApplication.tvyoPrefs.getTimeStamps();
 		
 		if(!timeStampsMap.isEmpty()) {
 			for(String key :timeStampsMap.keySet()) {
-				sendTimeStamp(apiSession, parseItemId(key), Integer.parseInt(timeStampsMap.get(key)));
-				TvyoApplication.tvyoPrefs.removeTimeStamp(key);
+				if(sendTimeStamp(apiSession, parseItemId(key), Integer.parseInt(timeStampsMap.get(key))))
+					TvyoApplication.tvyoPrefs.removeTimeStamp(key);
 			}
 		}
 	}

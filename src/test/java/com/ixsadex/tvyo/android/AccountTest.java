@@ -115,13 +115,13 @@ public class AccountTest {
 	}
 
 	@Test
-	public void signInWithoutRememberMeKeepsNoLoginOnTheDevice() {
+	public void signInWithoutRememberMeKeepsNoPasswordOnTheDevice() {
 		Host host = start().launch();
 		openSignInFromSettings(host);
 		host.tap("remember_me_wrapper");
 		signIn(host, "demo", "demo1234");
 		assertNotNull(TvyoUtilities.getSessionId());
-		assertNull(stored("username"));
+		assertEquals("demo", stored("username"));
 		assertNull(stored("password"));
 	}
 

@@ -312,6 +312,9 @@ public class SignInFragment extends TrackedFragment {
                             TvyoUtilities.savePassword(password);
                         }
                         else{
+                            // Without remember-me the password hash is kept for this run only; the
+                            // stored username still tells the visitor limit that a member is in.
+                            TvyoUtilities.saveUsername(getActivity(), username);
                             ((BootstrapActivity)getActivity()).setUsername(username);
                             ((BootstrapActivity)getActivity()).setPassword(password);
                         }

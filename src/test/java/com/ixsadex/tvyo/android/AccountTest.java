@@ -123,6 +123,11 @@ public class AccountTest {
 		assertNotNull(TvyoUtilities.getSessionId());
 		assertEquals("demo", stored("username"));
 		assertNull(stored("password"));
+		// an ended session is renewed with this run's password
+		Backend.reset();
+		host.tap("tab5");
+		assertNotNull(host.screen(), host.view("remove_expired"));
+		assertEquals("demo", last("login").get("username"));
 	}
 
 	@Test

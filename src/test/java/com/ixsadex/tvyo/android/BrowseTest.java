@@ -224,6 +224,14 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void sportLeftBeforeItsTabsArriveLetsTheAppGoOn() {
+		host.tap("tab3");
+		host.view("category_background", 2).performClick();
+		host.back();
+		assertNull(host.screen(), host.view("series_nav_list"));
+	}
+
+	@Test
 	public void musicSearchesBySingerOrSongAndCancelOrBackReturnsToTheDefaultList() {
 		host.tap("tab3");
 		host.row("layout_list", 4);

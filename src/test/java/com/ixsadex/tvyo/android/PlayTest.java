@@ -224,6 +224,19 @@ public class PlayTest {
 	}
 
 	@Test
+	public void afterAPushInFrontTheVideoStillSavesItsPositionWhenLeft() {
+		host.launch();
+		host.tap("content_image", 3);
+		prepared(player("fullscreen_video_view"));
+		host.push(Map.of("type", "item", "item_id", "5002", "message", "Yıldız TV yayında"));
+		host.tap("btn_close");
+		assertTrue(host.activity() instanceof VideoActivity);
+		((VideoView) host.view("fullscreen_video_view")).seekTo(95000);
+		host.back();
+		assertEquals(95000, TvyoApplication.tvyoPrefs.getTimeStamp("1001"));
+	}
+
+	@Test
 	public void handedAdPlaysWithCountdownAndCloseThenTheVideoGoesOn() {
 		host.launch();
 		host.tap("content_image", 3);

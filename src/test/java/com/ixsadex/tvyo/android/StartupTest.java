@@ -2,6 +2,7 @@ package com.ixsadex.tvyo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,8 +135,12 @@ public class StartupTest {
 		host.tap("tutorial_fg");
 		assertEquals(R.drawable.tutorial_step_4, tutorialStep(host));
 		Activity tutorial = host.activity();
-		host.tap("tutorial_fg");
-		assertTrue(host.activity() instanceof BootstrapActivity);
+		// a second tap before the screen is gone opens no second main screen
+		host.view("tutorial_fg").performClick();
+		host.view("tutorial_fg").performClick();
+		assertEquals(BootstrapActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertTrue(tutorial.isFinishing());
 		// the app started again
 		host.launch();

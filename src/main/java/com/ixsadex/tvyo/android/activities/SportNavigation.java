@@ -72,7 +72,7 @@ public class SportNavigation extends TrackedFragment {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                GetMainLayoutAsyncTask asyncTask = new GetMainLayoutAsyncTask(getActivity(), R.string.progress, false,
+                GetMainLayoutAsyncTask asyncTask = new GetMainLayoutAsyncTask(view.getContext(), R.string.progress, false,
                         url.replace("|main_tab|", String.valueOf(mainTab + 1)).replace("|tab|", String.valueOf(tab + 1)),
                         listView, true, limit, page);
                 asyncTask.setLoadMoreScrollListener(loadMoreOnScrollListener);
@@ -96,7 +96,7 @@ public class SportNavigation extends TrackedFragment {
 
                         // Kept so the refresh task can be given this same scroll listener.
                         loadMoreOnScrollListener = this;
-                        GetMainLayoutAsyncTask asyncTask = new GetMainLayoutAsyncTask(getActivity(), R.string.progress, false,
+                        GetMainLayoutAsyncTask asyncTask = new GetMainLayoutAsyncTask(view.getContext(), R.string.progress, false,
                                 url.replace("|main_tab|", String.valueOf(mainTab + 1)).replace("|tab|", String.valueOf(tab + 1)),
                                 listView, true, limit, page);
                         asyncTask.setLoadMoreScrollListener(loadMoreOnScrollListener);
@@ -151,7 +151,7 @@ public class SportNavigation extends TrackedFragment {
                             // removed. For titles [A, B, C] the tabs are [A, all, B, C]; tapping
                             // position 2 (B) gives mainTab 1 and main_tab=2 in the request.
                             final int mainTab = position;
-                            GetSlideTabListAsyncTask asyncTask = new GetSlideTabListAsyncTask(getActivity(), R.string.progress,
+                            GetSlideTabListAsyncTask asyncTask = new GetSlideTabListAsyncTask(view.getContext(), R.string.progress,
                                     "spor&limit=|limit|&page_no=|page|&main_tab=|main_tab|&tab=|tab|".replace("|limit|", "1").replace("|page|", "1")
                                             .replace("|main_tab|", String.valueOf(mainTab + 1)).replace("|tab|", "1"));
                             asyncTask.setAfterDoTask(new AsyncListener() {

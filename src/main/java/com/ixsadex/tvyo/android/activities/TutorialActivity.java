@@ -42,6 +42,10 @@ public class TutorialActivity extends TrackedFragmentActivity {
 
                 try {
 
+                    // A tap that comes after the last step, before the screen is gone, opens nothing more.
+                    if (isFinishing()) {
+                        return;
+                    }
 
                     tutorialStep++;
 

@@ -66,6 +66,7 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 	private CustomVideoView nativeVideoView;
 	public MediaPlayer mpv;
 	public android.media.MediaPlayer mpx;
+	private android.media.MediaPlayer pausedMpx;
 	private VideoView vitamioVideoView;
 	private ProgressDialog progDialog;
 	private String itemId;
@@ -186,7 +187,10 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 		TvyoUtilities.sendVideoSeen(this, itemId);
 
 		// Polls every second, and only while the native player is exposed through mpx. onPause
-		// nulls mpx, so checks idle while paused; onDestroy interrupts the thread, which ends it.
+		// nulls mpx, so checks idle while paused; onDestroy, or the next prepare, interrupts the
+		// thread, which ends it.
+		if (null != positionThread)
+			positionThread.interrupt();
 		positionThread = new Thread() {
 			public void run() {
 				while (true) {
@@ -683,6 +687,11 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 				prepareVideos();
 			}
 		}
+		// The player paused in onPause is exposed again; a view that prepares anew replaces it.
+		if (mpx == null && pausedMpx != null) {
+			mpx = pausedMpx;
+			pausedMpx = null;
+		}
 		resumed = true;
 		checkSpeed = true;
 		AdvertisementActivity.adIsBeingTouched = false;
@@ -785,6 +794,7 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 				// The field keeps the raw native position for the seek after a mid-roll. The saved
 				// timestamp is read from the view.
 				position = mpx.getCurrentPosition();
+				pausedMpx = mpx;
 				mpx = null;
 				Integer nativeStopPosition = nativeVideoView.getCurrentPosition();
 				saveTimeStamp(nativeStopPosition.intValue());

@@ -91,6 +91,7 @@ public class SearchFragment extends TrackedFragment {
 							loadMoreOnScrollListener.setPage(1);
 							loadMoreOnScrollListener.setReachedEnd(false);
 						}
+						final LoadMoreOnScrollListener listener = loadMoreOnScrollListener;
 						SearchTvyoAsyncTask asyncTask = new SearchTvyoAsyncTask(
 								getActivity(), R.string.progress, limit, page,
 								true, query, categId, listView, noResultView);
@@ -100,6 +101,10 @@ public class SearchFragment extends TrackedFragment {
 							@SuppressWarnings("unchecked")
 							@Override
 							public void onComplete(Object response) {
+								// A refresh for a tab left meanwhile, or overtaken by a load-more, is dropped.
+								if (loadMoreOnScrollListener != listener || page != 1) {
+									return;
+								}
 								try {
 									searchResponse = (SearchResponse) response;
 									

@@ -136,8 +136,9 @@ public class TvyoUtilities {
 	}
 
 	/**
-	 * Signs the stored user in again and saves the new session id. A user without a stored
-	 * password signed in with Facebook, so the username is sent as the Facebook id. Returns null
+	 * Signs the stored user in again and saves the new session id. Without remember-me the password
+	 * hash is kept for this run only, by BootstrapActivity. A user without a password signed in with
+	 * Facebook, so the username is sent as the Facebook id. Returns null
 	 * for a visitor or when the login fails. Blocks on the network, so call it off the UI thread.
 	 */
 	public static UserInfo keepUserLogedIn(Context context) {
@@ -150,6 +151,10 @@ public class TvyoUtilities {
 			return null;
 		}
 		String password = preferences.getString(PASSWORD, null);
+		if ((password == null || password.length() == 0) && context instanceof BootstrapActivity
+				&& username.equals(((BootstrapActivity) context).getUsername())) {
+			password = ((BootstrapActivity) context).getPassword();
+		}
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		if (password != null && password.length() > 0) {

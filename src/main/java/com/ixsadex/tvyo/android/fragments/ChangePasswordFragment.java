@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.ixsadex.tvyo.android.R;
 import com.ixsadex.tvyo.android.activities.BootstrapActivity;
+import com.ixsadex.tvyo.android.activities.TabNavigation;
 import com.ixsadex.tvyo.android.analytics.easytracking.TrackedFragment;
 import com.ixsadex.tvyo.android.asynctasks.ProgressAsyncTask;
 import com.ixsadex.tvyo.android.connection.TvyoApi;
@@ -106,7 +107,7 @@ public class ChangePasswordFragment extends TrackedFragment {
 				    							// dialog is built only inside the null check. Tab 5
 				    							// is opened only after a success.
 				    							if(response.success) {
-				    								((BootstrapActivity) ChangePasswordFragment.this.getActivity()).getTabNavigation().changeTab(5);
+				    								((BootstrapActivity) ChangePasswordFragment.this.getActivity()).getTabNavigation().changeTab(TabNavigation.SETTING_TAB);
 				    							}
 				    							
 				    						}

@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 
 import com.ixsadex.tvyo.android.R;
 import com.ixsadex.tvyo.android.activities.BootstrapActivity;
+import com.ixsadex.tvyo.android.activities.TabNavigation;
 import com.ixsadex.tvyo.android.analytics.easytracking.TrackedFragment;
 import com.ixsadex.tvyo.android.connection.RemoteListener;
 import com.ixsadex.tvyo.android.connection.RemoteSocket;
@@ -51,7 +52,7 @@ public class RemoteControlFragment extends TrackedFragment {
 				RemoteSocket.getInstance().setStayConnected(false);
 				remoteOff.setVisibility(View.VISIBLE);
 				remoteOn.setVisibility(View.GONE);
-				((BootstrapActivity) getActivity()).getTabNavigation().changeTab(7);
+				((BootstrapActivity) getActivity()).getTabNavigation().changeTab(TabNavigation.REMOTE_LOGIN_SCREEN);
 			}
 		});
 		remoteOff.setOnClickListener(new View.OnClickListener() {

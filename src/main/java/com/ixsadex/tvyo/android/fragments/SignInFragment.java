@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.ixsadex.tvyo.android.R;
 import com.ixsadex.tvyo.android.TvyoApplication;
 import com.ixsadex.tvyo.android.activities.BootstrapActivity;
+import com.ixsadex.tvyo.android.activities.TabNavigation;
 import com.ixsadex.tvyo.android.analytics.easytracking.TrackedFragment;
 import com.ixsadex.tvyo.android.asynctasks.GetDetailsAsyncTask;
 import com.ixsadex.tvyo.android.asynctasks.ProgressAsyncTask;
@@ -119,12 +120,12 @@ public class SignInFragment extends TrackedFragment {
                                                     protected void onComplete() {
                                                         if (response != null) {
                                                             if (response.sessionId == null) {
-                                                                if(((BootstrapActivity)getActivity()).getTabNavigation().getActiveTab() == 8){
+                                                                if(((BootstrapActivity)getActivity()).getTabNavigation().getActiveTab() == TabNavigation.WATCH_LIST){
                                                                     ((BootstrapActivity)getActivity()).setFacebookId(user.getId());
                                                                     TvyoUtilities.saveUsername(getActivity(), user.getId());
                                                                     ((BootstrapActivity)getActivity()).setUsername(user.getId());
                                                                     ((BootstrapActivity)getActivity()).closeLoginFragment();
-                                                                    ((BootstrapActivity)getActivity()).getTabNavigation().changeTab(8);
+                                                                    ((BootstrapActivity)getActivity()).getTabNavigation().changeTab(TabNavigation.WATCH_LIST);
                                                                 }
                                                                 else if(itemId != null){
                                                                     ((BootstrapActivity)getActivity()).setFacebookId(user.getId());
@@ -175,12 +176,12 @@ public class SignInFragment extends TrackedFragment {
                                                                 ((BootstrapActivity)getActivity()).setFacebookId(user.getId());
                                                                 TvyoUtilities.saveSessionId(response.sessionId);
 
-                                                                if (((BootstrapActivity)getActivity()).getTabNavigation().getActiveTab() == 8) {
+                                                                if (((BootstrapActivity)getActivity()).getTabNavigation().getActiveTab() == TabNavigation.WATCH_LIST) {
                                                                     ((BootstrapActivity)getActivity()).setFacebookId(user.getId());
                                                                     TvyoUtilities.saveUsername(getActivity(), user.getId());
                                                                     ((BootstrapActivity)getActivity()).setUsername(user.getId());
                                                                     ((BootstrapActivity)getActivity()).closeLoginFragment();
-                                                                    ((BootstrapActivity)getActivity()).getTabNavigation().changeTab(8);
+                                                                    ((BootstrapActivity)getActivity()).getTabNavigation().changeTab(TabNavigation.WATCH_LIST);
 
                                                                 } else if (itemId != null) {
                                                                     ((BootstrapActivity)getActivity()).setFacebookId(user.getId());
@@ -325,8 +326,8 @@ public class SignInFragment extends TrackedFragment {
 
                         BootstrapActivity.registerGCM();
 
-                        if(((BootstrapActivity)getActivity()).getTabNavigation().getActiveTab() == 8) {
-                            ((BootstrapActivity)getActivity()).getTabNavigation().changeTab(8);
+                        if(((BootstrapActivity)getActivity()).getTabNavigation().getActiveTab() == TabNavigation.WATCH_LIST) {
+                            ((BootstrapActivity)getActivity()).getTabNavigation().changeTab(TabNavigation.WATCH_LIST);
 
                         }
                         else {

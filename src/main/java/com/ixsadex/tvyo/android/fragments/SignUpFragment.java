@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixsadex.tvyo.android.R;
 import com.ixsadex.tvyo.android.activities.BootstrapActivity;
+import com.ixsadex.tvyo.android.activities.TabNavigation;
 import com.ixsadex.tvyo.android.analytics.easytracking.TrackedFragment;
 import com.ixsadex.tvyo.android.asynctasks.ProgressAsyncTask;
 import com.ixsadex.tvyo.android.connection.TvyoApi;
@@ -224,12 +225,12 @@ public class SignUpFragment extends TrackedFragment {
 												   protected void onComplete() {
 													   if(response != null) {
 														   if(response.sessionId == null) {
-															   if(((BootstrapActivity)getActivity()).getTabNavigation().getActiveTab() == 8) {
+															   if(((BootstrapActivity)getActivity()).getTabNavigation().getActiveTab() == TabNavigation.WATCH_LIST) {
 																	((BootstrapActivity)getActivity()).setFacebookId(user.getId());
 																	TvyoUtilities.saveUsername(getActivity(), user.getId());
 																	((BootstrapActivity)getActivity()).setUsername(user.getId());
 																	((BootstrapActivity)getActivity()).closeLoginFragment();
-																	((BootstrapActivity)getActivity()).getTabNavigation().changeTab(8);
+																	((BootstrapActivity)getActivity()).getTabNavigation().changeTab(TabNavigation.WATCH_LIST);
 															   }
 															   else {
 																	TvyoUtilities.log("facebook login no session. redirect to sign up");
@@ -253,12 +254,12 @@ public class SignUpFragment extends TrackedFragment {
 															   TvyoUtilities.resetLoginParams(getActivity());
 															   ((BootstrapActivity)getActivity()).setFacebookId(user.getId());
 															   TvyoUtilities.saveSessionId(response.sessionId);
-															   if(((BootstrapActivity)getActivity()).getTabNavigation().getActiveTab() == 8) {
+															   if(((BootstrapActivity)getActivity()).getTabNavigation().getActiveTab() == TabNavigation.WATCH_LIST) {
 																	((BootstrapActivity)getActivity()).setFacebookId(user.getId());
 																	TvyoUtilities.saveUsername(getActivity(), user.getId());
 																	((BootstrapActivity)getActivity()).setUsername(user.getId());
 																	((BootstrapActivity)getActivity()).closeLoginFragment();
-																	((BootstrapActivity)getActivity()).getTabNavigation().changeTab(8);
+																	((BootstrapActivity)getActivity()).getTabNavigation().changeTab(TabNavigation.WATCH_LIST);
 															   }
 															   else {
 																   ((BootstrapActivity)getActivity()).closeLoginFragment();

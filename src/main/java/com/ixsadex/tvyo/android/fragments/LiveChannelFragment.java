@@ -36,7 +36,6 @@ import se.videoplaza.kit.adrequestor.RequestSettings;
 import se.videoplaza.kit.model.Ad;
 import se.videoplaza.kit.model.Creative;
 import se.videoplaza.kit.model.LinearCreative;
-import se.videoplaza.kit.model.MediaFile;
 import se.videoplaza.kit.tracker.Tracker;
 
 /**
@@ -321,7 +320,7 @@ public class LiveChannelFragment extends TrackedFragment {
 					
 	                Intent adIntent = new Intent(getActivity(),AdvertisementActivity.class);
 	                adIntent.putExtra("advertisement_url", linearCreative.getClickThroughUri());
-	                adIntent.putExtra("advertisement_video_url", ((MediaFile)linearCreative.getMediaFiles().get(0)).getUri());
+	                adIntent.putExtra("advertisement_video_url", linearCreative.getMediaFiles().get(0).getUri());
 	                // Kept in a static field for AdvertisementActivity to read, since the Intent
 	                // carries only the two URIs.
 	                TvyoApplication.creative = creative;

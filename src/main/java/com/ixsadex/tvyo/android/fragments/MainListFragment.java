@@ -53,7 +53,7 @@ public class MainListFragment extends TrackedFragment {
 			// key reads as 0, which matches no tab.
 			if(activeTab < 0 ){
 				// retrieve active tab
-				this.activeTab = (Integer) savedInstanceState.getInt("activeTab");
+				this.activeTab = savedInstanceState.getInt("activeTab");
 				TvyoUtilities.log("activeTab retrieved from application container. value: " + this.activeTab);
 			}
 		}
@@ -201,7 +201,7 @@ public class MainListFragment extends TrackedFragment {
 	public int dpToPx(int dp) {
 	    float density = getResources().getDisplayMetrics().density;
 	    // Rounds to the nearest pixel: 7dp gives 14 at density 2.0 and 11 at density 1.5.
-	    return Math.round((float)dp * density);
+	    return Math.round(dp * density);
 	}
 	
 	public int getActiveTab() {

@@ -43,7 +43,6 @@ import java.util.TimerTask;
 import se.videoplaza.kit.model.Ad;
 import se.videoplaza.kit.model.Creative;
 import se.videoplaza.kit.model.LinearCreative;
-import se.videoplaza.kit.model.MediaFile;
 
 /**
  * Plays a radio stream through the Vitamio video view and shows a tweet list below it. Native
@@ -708,15 +707,15 @@ public class PlayRadioFragment extends ShareBaseFragment implements VideoPlazaHe
 	public void onAdFound(Ad ad) {
 		// Uses only the first creative and its first media file; empty lists throw here.
 		TvyoUtilities.log("VideoPlaza: Bulunan reklam sayisi: "+ad.getCreatives().size());
-		Creative creative2 = (Creative) ad.getCreatives().get(0);
+		Creative creative2 = ad.getCreatives().get(0);
 		Creative creative = (LinearCreative)creative2;
 		Intent intent = new Intent(getActivity(), AdvertisementActivity.class);
 		intent.putExtra("advertisement_url", ((LinearCreative) creative).getClickThroughUri());
-		intent.putExtra("advertisement_video_url", ((MediaFile) ((LinearCreative) creative).getMediaFiles().get(0)).getUri());
+		intent.putExtra("advertisement_video_url", ((LinearCreative) creative).getMediaFiles().get(0).getUri());
 		
 		// With a null or empty media URI, only an impression is tracked and playback is not
 		// resumed from here.
-		if(((MediaFile) ((LinearCreative) creative).getMediaFiles().get(0)).getUri() == null || ((MediaFile) ((LinearCreative) creative).getMediaFiles().get(0)).getUri().equals("")) {
+		if(((LinearCreative) creative).getMediaFiles().get(0).getUri() == null || ((LinearCreative) creative).getMediaFiles().get(0).getUri().equals("")) {
 			if(VideoPlazaHelper.tracker != null){
         		VideoPlazaHelper.tracker.track(ad, "impression");
         	} 

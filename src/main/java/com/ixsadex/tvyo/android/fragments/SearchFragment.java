@@ -121,8 +121,8 @@ public class SearchFragment extends TrackedFragment {
 											listView.setAdapter(new SearchListAdapter(getActivity(), new ArrayList<SearchData>(searchResponse.groups.get(categId).data)));
 										}
 									} else {
-										ArrayAdapter<SearchData> adapter = (ArrayAdapter<SearchData>) ((ListView) listView
-												.getRefreshableView()).getAdapter();
+										ArrayAdapter<SearchData> adapter = (ArrayAdapter<SearchData>) listView
+												.getRefreshableView().getAdapter();
 										for (int i = 0; i < searchResponse.groups.get(categId).data.size(); i++) {
 											adapter.add(searchResponse.groups.get(categId).data.get(i));
 											adapter.notifyDataSetChanged();
@@ -171,8 +171,8 @@ public class SearchFragment extends TrackedFragment {
 											listView.setAdapter(new SearchListAdapter(getActivity(), new ArrayList<SearchData>(searchResponse.groups.get(categId).data)));
 										}
 									} else {
-										ArrayAdapter<SearchData> adapter = (ArrayAdapter<SearchData>) ((ListView) listView
-												.getRefreshableView()).getAdapter();
+										ArrayAdapter<SearchData> adapter = (ArrayAdapter<SearchData>) listView
+												.getRefreshableView().getAdapter();
 										for (int i = 0; i < searchResponse.groups.get(categId).data.size(); i++) {
 											adapter.add(searchResponse.groups.get(categId).data.get(i));
 											adapter.notifyDataSetChanged();

@@ -319,8 +319,8 @@ public class SubSportFragment extends TrackedFragment {
 				((ViewGroup) slideTopFrame.getParent()).removeView(slideTopFrame);
 				((ViewGroup) slideBottomFrame.getParent()).removeView(slideBottomFrame);
 				
-				((ViewGroup) alternativeMenu).addView(slideTopFrame);
-				((ViewGroup) alternativeMenu).addView(slideBottomFrame);
+				alternativeMenu.addView(slideTopFrame);
+				alternativeMenu.addView(slideBottomFrame);
 				
 				showAltMenu = true;
 			} 

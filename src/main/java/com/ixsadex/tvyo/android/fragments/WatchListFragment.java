@@ -96,7 +96,7 @@ public class WatchListFragment extends TrackedFragment {
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    float dp = px / (metrics.densityDpi / 160f);
-	    return (int) Math.round(dp);
+	    return Math.round(dp);
 	}
 	
 	@Override

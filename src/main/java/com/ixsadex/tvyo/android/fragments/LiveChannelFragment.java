@@ -209,8 +209,6 @@ public class LiveChannelFragment extends TrackedFragment {
 			
 			AdRequestor adRequestor = new AdRequestor(
 					"http://ads.sample-video.example", settingss);
-			final RequestSettings requestSettings = adSettings;
-			final ContentMetadata contentMetadata = adContent;
 			
 			final AdRequestor.AdRequestListener adRequestListener = new AdRequestor.AdRequestListener() {
 				@Override
@@ -253,7 +251,7 @@ public class LiveChannelFragment extends TrackedFragment {
 			adRequestor.setOnInfoListener(infoListener);
 
 			TvyoUtilities.log("Requesting VideoPlaza ads!");
-			adRequestor.requestAds(contentMetadata, requestSettings, adRequestListener);
+			adRequestor.requestAds(adContent, adSettings, adRequestListener);
 		}
 	}
 

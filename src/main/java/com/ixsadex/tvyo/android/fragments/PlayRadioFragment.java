@@ -130,8 +130,7 @@ public class PlayRadioFragment extends ShareBaseFragment implements VideoPlazaHe
 		playControlSwitcher.setFactory(new ViewSwitcher.ViewFactory(){
 			@Override
 			public View makeView() {
-				ImageView imageView = new ImageView(getActivity().getApplicationContext());
-				return imageView;
+				return new ImageView(getActivity().getApplicationContext());
 			}
 			
 		});
@@ -707,8 +706,7 @@ public class PlayRadioFragment extends ShareBaseFragment implements VideoPlazaHe
 	public void onAdFound(Ad ad) {
 		// Uses only the first creative and its first media file; empty lists throw here.
 		TvyoUtilities.log("VideoPlaza: Bulunan reklam sayisi: "+ad.getCreatives().size());
-		Creative creative2 = ad.getCreatives().get(0);
-		Creative creative = (LinearCreative)creative2;
+		Creative creative = (LinearCreative) ad.getCreatives().get(0);
 		Intent intent = new Intent(getActivity(), AdvertisementActivity.class);
 		intent.putExtra("advertisement_url", ((LinearCreative) creative).getClickThroughUri());
 		intent.putExtra("advertisement_video_url", ((LinearCreative) creative).getMediaFiles().get(0).getUri());

@@ -344,8 +344,7 @@ public class SignUpFragment extends TrackedFragment {
 
 					alert.setTitle(response.title);
 					WebView wv = new WebView(getActivity());
-					String precontent = response.content;
-					wv.loadDataWithBaseURL(null, precontent, "text/html", "utf-8", null);
+					wv.loadDataWithBaseURL(null, response.content, "text/html", "utf-8", null);
 					wv.setWebViewClient(new WebViewClient() {
 					    @Override
 					    public void onPageFinished(WebView view, String url) {

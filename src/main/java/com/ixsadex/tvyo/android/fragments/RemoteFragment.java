@@ -38,7 +38,7 @@ public class RemoteFragment extends TrackedFragment {
 	private EditText key3;
 	private EditText key4;
 	private String password;
-	private Timer autoUpdate;
+	private Timer alertTimer;
 	private boolean passLogin = false;
 	private boolean autoLogin = true;
 	
@@ -63,7 +63,7 @@ public class RemoteFragment extends TrackedFragment {
 					// keeps running, so the alert still shows.
 					if (data.contains("ls;1;" + RemoteSocket.getInstance().getPassword())) {
 						TvyoUtilities.log("Login basarılı. Yeni sayfaya geç");
-						autoUpdate.cancel();
+						alertTimer.cancel();
 						goToControlFragment();
 					} 
 				}
@@ -107,13 +107,13 @@ public class RemoteFragment extends TrackedFragment {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					
 					// move focus to the next key field once this one is filled
-					int nextIndex = editTextList.indexOf(editText);
+					int index = editTextList.indexOf(editText);
 					// indexOf gives this field's position. The last field (index 3) has no next
 					// field, so focus stays there.
-					if (s.length() != 0 && nextIndex < editTextList.size() - 1) {
-						EditText exText = editTextList.get(nextIndex + 1);
+					if (s.length() != 0 && index < editTextList.size() - 1) {
+						EditText nextKey = editTextList.get(index + 1);
 						
-						exText.requestFocus();
+						nextKey.requestFocus();
 					}
 					
 					
@@ -185,11 +185,11 @@ public class RemoteFragment extends TrackedFragment {
 	 * try is cancelled first.
 	 */
 	private void setAlertTimer() {
-		if (autoUpdate != null) {
-			autoUpdate.cancel();
+		if (alertTimer != null) {
+			alertTimer.cancel();
 		}
-		autoUpdate = new Timer();
-		autoUpdate.schedule(new TimerTask() {
+		alertTimer = new Timer();
+		alertTimer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
@@ -213,7 +213,7 @@ public class RemoteFragment extends TrackedFragment {
 
 							AlertDialog alertDialog = alertDialogBuilder.create();
 							alertDialog.show();
-							autoUpdate.cancel();
+							alertTimer.cancel();
 						}
 					});
 				} catch (Exception e) {
@@ -244,7 +244,7 @@ public class RemoteFragment extends TrackedFragment {
 							TvyoUtilities.log("Login basarılı. Yeni sayfaya geç");
 							// The timer is cancelled before navigating so the alert cannot appear
 							// over the control screen.
-							autoUpdate.cancel();
+							alertTimer.cancel();
 							FragmentTransaction ft = getFragmentManager().beginTransaction();
 							RemoteControlFragment controlFragment = new RemoteControlFragment();
 							ft.addToBackStack(null);
@@ -273,10 +273,10 @@ public class RemoteFragment extends TrackedFragment {
 	@Override
     public void onStop() {
 	    super.onStop();
-	    // autoUpdate is null when no login was started. Cancelling here keeps the alert from
+	    // alertTimer is null when no login was started. Cancelling here keeps the alert from
 	    // firing after the fragment stops.
-	    if (autoUpdate != null) {
-	    	autoUpdate.cancel();
+	    if (alertTimer != null) {
+	    	alertTimer.cancel();
 	    }
     }
 

@@ -319,10 +319,10 @@ public class AddToListFragment extends TrackedFragment{
         	}else{
         		  getView().findViewById(R.id.add_options).setVisibility(View.GONE);
         		  
-        		  TextView sView = (TextView)(getView().findViewById(R.id.title_text));   
+        		  TextView titleText = (TextView)(getView().findViewById(R.id.title_text));   
         		 
-        		  sView.setText(getActivity().getResources().getString(R.string.adding_content).replace("|s|", name));
-        		  sView.setVisibility(View.VISIBLE);
+        		  titleText.setText(getActivity().getResources().getString(R.string.adding_content).replace("|s|", name));
+        		  titleText.setVisibility(View.VISIBLE);
       			  getView().findViewById(R.id.success_img).setVisibility(View.VISIBLE);
       			  
       			  NotificationCountAsyncTask notificationCountAsyncTask = new NotificationCountAsyncTask(getActivity(),R.string.progress, false, 
@@ -360,10 +360,10 @@ public class AddToListFragment extends TrackedFragment{
         		  getView().findViewById(R.id.add_options).setVisibility(View.GONE);
         		  getView().findViewById(R.id.title_text).setVisibility(View.GONE);
         		  
-        		  TextView sView = (TextView)(getView().findViewById(R.id.removed_text));   
+        		  TextView removedText = (TextView)(getView().findViewById(R.id.removed_text));   
         		 
-        		  sView.setText(getActivity().getResources().getString(R.string.removed_content).replace("|s|", name));
-        		  sView.setVisibility(View.VISIBLE);
+        		  removedText.setText(getActivity().getResources().getString(R.string.removed_content).replace("|s|", name));
+        		  removedText.setVisibility(View.VISIBLE);
         		  
       			  getView().findViewById(R.id.success_img).setVisibility(View.VISIBLE);
       			  

@@ -199,16 +199,16 @@ public class LiveChannelFragment extends TrackedFragment {
 			adSettings.setWidth(width);
 			adSettings.setMaxBitRate(640);
 
-			AdRequestorSettings settingss = new AdRequestorSettings();
+			AdRequestorSettings adRequestorSettings = new AdRequestorSettings();
 			
             String video_plaza_id;
             
             video_plaza_id = TvyoApplication.tvyoPrefs.getVideoPlazaId(BootstrapActivity.context);
             
-			settingss.setPersistentId(video_plaza_id);
+			adRequestorSettings.setPersistentId(video_plaza_id);
 			
 			AdRequestor adRequestor = new AdRequestor(
-					"http://ads.sample-video.example", settingss);
+					"http://ads.sample-video.example", adRequestorSettings);
 			
 			final AdRequestor.AdRequestListener adRequestListener = new AdRequestor.AdRequestListener() {
 				@Override

@@ -137,9 +137,9 @@ public class SignUpFragment extends TrackedFragment {
 	}
 	
 	private void sendTimeStamps(final String sessionId) {
-		AsyncTask<Object, Object, Object> messageReadTask = new AsyncTask<Object, Object, Object>() {
+		AsyncTask<Object, Object, Object> timeStampsTask = new AsyncTask<Object, Object, Object>() {
 			@Override
-			protected Void doInBackground(Object... arg0) {
+			protected Void doInBackground(Object... params) {
 				try {
 					TvyoApi.sendTimeStamps(getActivity(), sessionId);
 				} catch (Exception e) {
@@ -151,7 +151,7 @@ public class SignUpFragment extends TrackedFragment {
 			protected void onPostExecute(Object result) {
 			}
 		};
-		messageReadTask.execute();
+		timeStampsTask.execute();
 	}
 	
 	public View createPage1(LayoutInflater inflater, ViewGroup container) {

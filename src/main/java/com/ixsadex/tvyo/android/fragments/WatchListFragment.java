@@ -156,7 +156,7 @@ public class WatchListFragment extends TrackedFragment {
 		view.findViewById(R.id.error_submit).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						
 						// Opens sign-in in the login_fragment container on the back stack, so back
 						// returns to this screen.

@@ -119,7 +119,7 @@ public class BootstrapActivity extends TrackedFragmentActivity {
 				// registration, selecting tab 1 and the ads request all happen after the login
 				// attempt.
 				registerGCM();
-				tabFragment.setActiveTab(1);
+				tabFragment.setActiveTab(TabNavigation.HOME_TAB);
 
 				new GetAdsAsyncTask((BootstrapActivity) activity, 8, true, "layout", "anasayfa").execute();
 			}
@@ -135,7 +135,7 @@ public class BootstrapActivity extends TrackedFragmentActivity {
 
 				// The tab changes first; the live screen then replaces main_content and is added
 				// to the back stack, so Back returns to the previous content.
-				tabFragment.changeTab(3);
+				tabFragment.changeTab(TabNavigation.CATEGORY_TAB);
 
 				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 				Fragment liveFragment = new LiveChannelFragment();
@@ -149,7 +149,7 @@ public class BootstrapActivity extends TrackedFragmentActivity {
 		View headerSettingButton = (View) findViewById(R.id.header_setting_btn);
 		headerSettingButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				tabFragment.changeTab(5);
+				tabFragment.changeTab(TabNavigation.SETTING_TAB);
 			}
 		});
 
@@ -193,7 +193,7 @@ public class BootstrapActivity extends TrackedFragmentActivity {
 			else if (type.equals("main_layout")) {
 				String alias = getIntent().getStringExtra("alias");
 
-				tabFragment.changeTab(2);
+				tabFragment.changeTab(TabNavigation.CHANNEL_TAB);
 
 				FragmentManager fm = getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
@@ -213,27 +213,27 @@ public class BootstrapActivity extends TrackedFragmentActivity {
 				String alias = getIntent().getStringExtra("alias");
 
 				if (alias.equals("kumandam")) {
-					tabFragment.changeTab(4);
+					tabFragment.changeTab(TabNavigation.REMOTE_TAB);
 				}
 				else if (alias.equals("live_channels_list")) {
-					tabFragment.changeTab(3);
+					tabFragment.changeTab(TabNavigation.CATEGORY_TAB);
 					goToFragment(new LiveChannelFragment());
 				}
 				else if (alias.equals("sports_list")) {
-					tabFragment.changeTab(3);
+					tabFragment.changeTab(TabNavigation.CATEGORY_TAB);
 					goToFragment(new SportNavigation());
 				}
 				else if (alias.equals("channels_list")) {
 					// Tab 3 is selected before tab 2; the tab left active is 2.
-					tabFragment.changeTab(3);
-					tabFragment.changeTab(2);
+					tabFragment.changeTab(TabNavigation.CATEGORY_TAB);
+					tabFragment.changeTab(TabNavigation.CHANNEL_TAB);
 				}
 				else if (alias.equals("series_list")) {
-					tabFragment.changeTab(3);
+					tabFragment.changeTab(TabNavigation.CATEGORY_TAB);
 					goToFragment(new SeriesNavigation());
 				}
 				else if (alias.equals("main_page")) {
-					tabFragment.changeTab(1);
+					tabFragment.changeTab(TabNavigation.HOME_TAB);
 				}
 				else if (alias.equals("yardim")) {
 					SettingsFragment fragment = new SettingsFragment();
@@ -241,21 +241,21 @@ public class BootstrapActivity extends TrackedFragmentActivity {
 					goToFragment(fragment);
 				}
 				else if (alias.equals("listelerim")) {
-					tabFragment.changeTab(8);
+					tabFragment.changeTab(TabNavigation.WATCH_LIST);
 				}
 				else if (alias.equals("uyelik_bilgilerim")) {
-					tabFragment.changeTab(5);
+					tabFragment.changeTab(TabNavigation.SETTING_TAB);
 				}
 				else if (alias.equals("kayit_ol")) {
 					// The tab is switched first, and then the settings screen carrying the extra
 					// is pushed over main_content.
-					tabFragment.changeTab(5);
+					tabFragment.changeTab(TabNavigation.SETTING_TAB);
 					SettingsFragment fragment = new SettingsFragment();
 					fragment.extra = "kayit_ol";
 					goToFragment(fragment);
 				}
 				else if (alias.equals("giris_yap")) {
-					tabFragment.changeTab(5);
+					tabFragment.changeTab(TabNavigation.SETTING_TAB);
 					SettingsFragment fragment = new SettingsFragment();
 					fragment.extra = "giris_yap";
 					goToFragment(fragment);
@@ -587,12 +587,12 @@ public class BootstrapActivity extends TrackedFragmentActivity {
 
 			if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 				TvyoUtilities.log("onBackPressed entry count");
-				if (getTabNavigation().getActiveTab() == 1) {
+				if (getTabNavigation().getActiveTab() == TabNavigation.HOME_TAB) {
 					isExit();
 				}
 				else {
 					TabNavigation tabFragment = getTabNavigation();
-					tabFragment.changeTab(1);
+					tabFragment.changeTab(TabNavigation.HOME_TAB);
 				}
 			} else {
 				super.onBackPressed();

@@ -453,7 +453,7 @@ public class BootstrapActivity extends TrackedFragmentActivity {
 		// that last failed checkConnection is asked to refresh.
 		if (!TvyoUtilities.isConnected(this)) {
 			Intent intent = new Intent(this, AlertActivity.class);
-			intent.putExtra("fragment_type", 1);
+			intent.putExtra(AlertActivity.FRAGMENT_TYPE, AlertActivity.NO_CONNECTION_FRAGMENT);
 			startActivityForResult(intent, 100);
 		}
 		else {
@@ -473,7 +473,7 @@ public class BootstrapActivity extends TrackedFragmentActivity {
 			trackedFragment = fragment;
 
 			Intent intent = new Intent(this, AlertActivity.class);
-			intent.putExtra("fragment_type", 1);
+			intent.putExtra(AlertActivity.FRAGMENT_TYPE, AlertActivity.NO_CONNECTION_FRAGMENT);
 			startActivityForResult(intent, 100);
 		}
 		return TvyoUtilities.isConnected(this);
@@ -485,12 +485,12 @@ public class BootstrapActivity extends TrackedFragmentActivity {
 		// Only resultCode is looked at. Codes 0, 1, 101 and RESULT_OK (-1) keep the activity open;
 		// 404 and every other code finish it.
 		switch (resultCode) {
-		case 0:
+		case Activity.RESULT_CANCELED:
 		case 1:
 		case 101:
 		case Activity.RESULT_OK:
 			break;
-		case 404:
+		case AlertActivity.RESULT_CLOSE:
 			finish();
 			break;
 

@@ -287,7 +287,7 @@ public class SplashScreenActivity extends TrackedActivity {
 		// When offline, AlertActivity is opened, and its result decides whether the splash stays.
 		if (!TvyoUtilities.isConnected(this)) {
 			Intent intent = new Intent(this, AlertActivity.class);
-			intent.putExtra("fragment_type", 1);
+			intent.putExtra(AlertActivity.FRAGMENT_TYPE, AlertActivity.NO_CONNECTION_FRAGMENT);
 			startActivityForResult(intent, 100);
 		} else {
 			getTimeouts();
@@ -302,7 +302,7 @@ public class SplashScreenActivity extends TrackedActivity {
 		// 101 keeps the activity, so the next onResume reruns the connection check.
 		case 101:
 			break;
-		case 404:
+		case AlertActivity.RESULT_CLOSE:
 			finish();
 			break;
 

@@ -581,7 +581,7 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 			public void onDismiss(DialogInterface arg0) {
 				// A result of 1 seeks to the saved position. Any dismissal, including cancel,
 				// still starts playback.
-				if (dialog.getResult() == 1) {
+				if (dialog.getResult() == PlaybackDialog.RESULT_OK) {
 					nativeVideoView.seekTo(position);
 				}
 				resumePlaying(mediaPlayer);
@@ -646,7 +646,7 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface arg0) {
-				if (dialog.getResult() == 1) {
+				if (dialog.getResult() == PlaybackDialog.RESULT_OK) {
 					vitamioVideoView.seekTo(position);
 				}
 				resumePlaying(mediaPlayer);
@@ -920,8 +920,8 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 		Creative creative = (Creative) ad.getCreatives().get(0);
 		LinearCreative linearCreative = (LinearCreative) creative;
 		Intent myIntent = new Intent(this, AdvertisementActivity.class);
-		myIntent.putExtra("advertisement_url", linearCreative.getClickThroughUri());
-		myIntent.putExtra("advertisement_video_url", ((MediaFile) linearCreative.getMediaFiles().get(0)).getUri());
+		myIntent.putExtra(AdvertisementActivity.ADVERTISEMENT_URL, linearCreative.getClickThroughUri());
+		myIntent.putExtra(AdvertisementActivity.ADVERTISEMENT_VIDEO_URL, ((MediaFile) linearCreative.getMediaFiles().get(0)).getUri());
 		// With an empty media URI, only the impression is tracked and no ad activity starts.
 		if (((MediaFile) linearCreative.getMediaFiles().get(0)).getUri() != null
 				&& !((MediaFile) linearCreative.getMediaFiles().get(0)).getUri().equals("")) {

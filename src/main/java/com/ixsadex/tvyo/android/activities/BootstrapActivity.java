@@ -100,7 +100,7 @@ public class BootstrapActivity extends TrackedFragmentActivity {
 		tabBar.bringToFront();
 
 		headerLiveButton = (ImageButton) findViewById(R.id.header_live_btn);
-		fullScreenLiveBtn = (View) findViewById(R.id.header_fullscreen_btn);
+		fullScreenLiveBtn = findViewById(R.id.header_fullscreen_btn);
 		headerSearchButton = (ImageButton) findViewById(R.id.header_search_btn);
 		headerLogo = (ImageView) findViewById(R.id.header_logo);
 		headerTitle = (TextView) findViewById(R.id.header_title);
@@ -146,7 +146,7 @@ public class BootstrapActivity extends TrackedFragmentActivity {
 			}
 		});
 
-		View headerSettingButton = (View) findViewById(R.id.header_setting_btn);
+		View headerSettingButton = findViewById(R.id.header_setting_btn);
 		headerSettingButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				tabFragment.changeTab(TabNavigation.SETTING_TAB);

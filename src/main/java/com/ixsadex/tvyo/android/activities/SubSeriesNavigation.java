@@ -200,7 +200,7 @@ public class SubSeriesNavigation extends TrackedFragment {
 		view.findViewById(R.id.series_info).setVisibility(View.INVISIBLE);
 		slideBottomFrame = (RelativeLayout) view
 				.findViewById(R.id.slide_tab_frame);
-		menu = (LinearLayout) view.findViewById(R.id.menu_layout);
+		menu = view.findViewById(R.id.menu_layout);
 		alternativeMenu = (LinearLayout) view
 				.findViewById(R.id.menu_layout_alt);
 
@@ -258,8 +258,8 @@ public class SubSeriesNavigation extends TrackedFragment {
 					((ViewGroup) menu.getParent()).removeView(menu);
 					((ViewGroup) slideBottomFrame.getParent())
 							.removeView(slideBottomFrame);
-					((ViewGroup) alternativeMenu).addView(menu);
-					((ViewGroup) alternativeMenu).addView(slideBottomFrame);
+					alternativeMenu.addView(menu);
+					alternativeMenu.addView(slideBottomFrame);
 					showAltMenu = true;
 				}
 			}

@@ -153,13 +153,12 @@ public class TabNavigation extends TrackedFragment {
 				fragmentMgr.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 				FragmentTransaction ft = fragmentMgr.beginTransaction();
-				Fragment newFragment = new RemoteFragment();
-				RemoteFragment remoteFragment = (RemoteFragment) newFragment;
+				RemoteFragment remoteFragment = new RemoteFragment();
 				// REMOTE_CONTROLS skips login. REMOTE_LOGIN_SCREEN turns auto login off.
 				// REMOTE_TAB keeps login with auto login on.
 				remoteFragment.setPassLogin(newTab == REMOTE_CONTROLS);
 				remoteFragment.setAutoLogin(newTab != REMOTE_LOGIN_SCREEN);
-				ft.replace(R.id.main_content, newFragment);
+				ft.replace(R.id.main_content, remoteFragment);
 				ft.commit();
 
 			} else if (newTab == SETTING_TAB) {

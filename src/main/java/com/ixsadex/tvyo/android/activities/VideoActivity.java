@@ -41,7 +41,6 @@ import java.util.Timer;
 import se.videoplaza.kit.model.Ad;
 import se.videoplaza.kit.model.Creative;
 import se.videoplaza.kit.model.LinearCreative;
-import se.videoplaza.kit.model.MediaFile;
 
 public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.IVideoPlazaAdListener {
 
@@ -199,7 +198,7 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 
 						if (mpx != null && mpv == null) {
 							try {
-								long e = (long) (mpx.getCurrentPosition() / 1000);
+								long e = mpx.getCurrentPosition() / 1000;
 								TvyoUtilities.log("mpx getCurrentPosition " + e);
 
 								// mid-roll ad checks at 420, 840 and 1260 seconds
@@ -917,14 +916,14 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 	public void onAdFound(Ad ad) {
 
 		// Only the first creative and its first media file are used.
-		Creative creative = (Creative) ad.getCreatives().get(0);
+		Creative creative = ad.getCreatives().get(0);
 		LinearCreative linearCreative = (LinearCreative) creative;
 		Intent myIntent = new Intent(this, AdvertisementActivity.class);
 		myIntent.putExtra(AdvertisementActivity.ADVERTISEMENT_URL, linearCreative.getClickThroughUri());
-		myIntent.putExtra(AdvertisementActivity.ADVERTISEMENT_VIDEO_URL, ((MediaFile) linearCreative.getMediaFiles().get(0)).getUri());
+		myIntent.putExtra(AdvertisementActivity.ADVERTISEMENT_VIDEO_URL, linearCreative.getMediaFiles().get(0).getUri());
 		// With an empty media URI, only the impression is tracked and no ad activity starts.
-		if (((MediaFile) linearCreative.getMediaFiles().get(0)).getUri() != null
-				&& !((MediaFile) linearCreative.getMediaFiles().get(0)).getUri().equals("")) {
+		if (linearCreative.getMediaFiles().get(0).getUri() != null
+				&& !linearCreative.getMediaFiles().get(0).getUri().equals("")) {
 			TvyoApplication.creative = creative;
 			// Whatever the ad activity returns lands in onActivityResult, which does not check
 			// this request code.

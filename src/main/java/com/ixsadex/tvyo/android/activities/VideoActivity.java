@@ -63,9 +63,9 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 	private String downloadUrl;
 	private String alternativeUrl;
 	private CustomVideoView nativeVideoView;
-	public MediaPlayer mpv;
-	public android.media.MediaPlayer mpx;
-	private android.media.MediaPlayer pausedMpx;
+	public MediaPlayer vitamioPlayer;
+	public android.media.MediaPlayer nativePlayer;
+	private android.media.MediaPlayer pausedNativePlayer;
 	private VideoView vitamioVideoView;
 	private ProgressDialog progDialog;
 	private String itemId;
@@ -185,9 +185,9 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 		}
 		TvyoUtilities.sendVideoSeen(this, itemId);
 
-		// Polls every second, and only while the native player is exposed through mpx. onPause
-		// nulls mpx, so checks idle while paused; onDestroy, or the next prepare, interrupts the
-		// thread, which ends it.
+		// Polls every second, and only while the native player is exposed through nativePlayer.
+		// onPause nulls nativePlayer, so checks idle while paused; onDestroy, or the next prepare,
+		// interrupts the thread, which ends it.
 		if (null != positionThread)
 			positionThread.interrupt();
 		positionThread = new Thread() {
@@ -196,34 +196,34 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 					try {
 						sleep(1000);
 
-						if (mpx != null && mpv == null) {
+						if (nativePlayer != null && vitamioPlayer == null) {
 							try {
-								long e = mpx.getCurrentPosition() / 1000;
-								TvyoUtilities.log("mpx getCurrentPosition " + e);
+								long seconds = nativePlayer.getCurrentPosition() / 1000;
+								TvyoUtilities.log("mpx getCurrentPosition " + seconds);
 
 								// mid-roll ad checks at 420, 840 and 1260 seconds
-								if (420 <= e && e < 421 && enterAds == 0) {
+								if (420 <= seconds && seconds < 421 && enterAds == 0) {
 									enterAds = 1;
 									adsType = 2;
 									checkVideoPlazaAd();
 									continue;
 								}
-								if (840 <= e && e < 841 && enterAds == 1) {
+								if (840 <= seconds && seconds < 841 && enterAds == 1) {
 									enterAds = 2;
 									adsType = 2;
 									checkVideoPlazaAd();
 									continue;
 								}
-								if (1260 <= e && e < 1261 && enterAds == 2) {
+								if (1260 <= seconds && seconds < 1261 && enterAds == 2) {
 									enterAds = 3;
 									adsType = 2;
 									checkVideoPlazaAd();
 									continue;
 								}
 
-							} catch (IllegalStateException r) {
+							} catch (IllegalStateException e) {
 
-								r.printStackTrace();
+								e.printStackTrace();
 							}
 
 						}
@@ -399,7 +399,7 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 							}
 						});
 						// Exposes the player to the position thread and to onPause.
-						mpx = mp;
+						nativePlayer = mp;
 						// isPlayback is false only after returning from the ad activity. Then the
 						// resume dialog is skipped, and after a mid-roll (adsType != 1) the
 						// position saved in onPause is restored.
@@ -479,7 +479,7 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 						pBar.setVisibility(View.GONE);
 					}
 				});
-				mpx = mp;
+				nativePlayer = mp;
 				if (!isPlayback) {
 					isPlayback = true;
 					if (adsType != 1) {
@@ -577,7 +577,7 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 		final PlaybackDialog dialog = new PlaybackDialog(this);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				// A result of 1 seeks to the saved position. Any dismissal, including cancel,
 				// still starts playback.
 				if (dialog.getResult() == PlaybackDialog.RESULT_OK) {
@@ -644,7 +644,7 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 		final PlaybackDialog dialog = new PlaybackDialog(this);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				if (dialog.getResult() == PlaybackDialog.RESULT_OK) {
 					vitamioVideoView.seekTo(position);
 				}
@@ -687,9 +687,9 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 			}
 		}
 		// The player paused in onPause is exposed again; a view that prepares anew replaces it.
-		if (mpx == null && pausedMpx != null) {
-			mpx = pausedMpx;
-			pausedMpx = null;
+		if (nativePlayer == null && pausedNativePlayer != null) {
+			nativePlayer = pausedNativePlayer;
+			pausedNativePlayer = null;
 		}
 		resumed = true;
 		checkSpeed = true;
@@ -788,13 +788,14 @@ public class VideoActivity extends TrackedActivity implements VideoPlazaHelper.I
 
 		try {
 
-			// mpx is null when the native player never prepared (playback fell back to Vitamio).
-			if (nativeVideoView != null && mpx != null) {
+			// nativePlayer is null when the native player never prepared (playback fell back to
+			// Vitamio).
+			if (nativeVideoView != null && nativePlayer != null) {
 				// The field keeps the raw native position for the seek after a mid-roll. The saved
 				// timestamp is read from the view.
-				position = mpx.getCurrentPosition();
-				pausedMpx = mpx;
-				mpx = null;
+				position = nativePlayer.getCurrentPosition();
+				pausedNativePlayer = nativePlayer;
+				nativePlayer = null;
 				Integer nativeStopPosition = nativeVideoView.getCurrentPosition();
 				saveTimeStamp(nativeStopPosition.intValue());
 				nativeVideoView.pause();

@@ -200,10 +200,10 @@ public class ChannelsNavigation extends TrackedFragment {
 			@Override
 			public void onComplete(final Object response) {
 				MainLayoutResponse tabList = (MainLayoutResponse) response;
-				List<Title> titleList1 = tabList.titles;
+				List<Title> titles = tabList.titles;
 
 				List<String> titleList = new ArrayList<String>();
-				for (Title t : titleList1) {
+				for (Title t : titles) {
 					titleList.add(t.title);
 				}
 
@@ -226,21 +226,21 @@ public class ChannelsNavigation extends TrackedFragment {
 						} else {
 							liveView.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
-							int p = position;
+							int mainTab = position;
 							// Shift positions past the live tab back to server indices. For
-							// example, with live shown, position 3 becomes p=2 and is sent as
+							// example, with live shown, position 3 becomes mainTab=2 and is sent as
 							// main_tab=3.
 							if (displayLive && position > 1) {
-								p = position - 1;
+								mainTab = position - 1;
 							}
-							final int p1 = p;
+							final int mainTabIndex = mainTab;
 							GetSlideTabListAsyncTask asyncTask = new GetSlideTabListAsyncTask(
 									context,
 									R.string.progress,
 									param.replace("|limit|", "1")
 											.replace("|page|", "1")
 											.replace("|main_tab|",
-													String.valueOf(p1 + 1))
+													String.valueOf(mainTabIndex + 1))
 											.replace("|tab|", "1"));
 							asyncTask
 									.setAfterDoTask(new AsyncListener() {
@@ -265,7 +265,7 @@ public class ChannelsNavigation extends TrackedFragment {
 													@Override
 													public void onTabChange(
 															int position) {
-														callAsync(param, p1,
+														callAsync(param, mainTabIndex,
 																position);
 													}
 												});
@@ -278,7 +278,7 @@ public class ChannelsNavigation extends TrackedFragment {
 											} else {
 												// With no sub tabs, load the main tab's content as
 												// sub tab 0 directly.
-												callAsync(param, p1, 0);
+												callAsync(param, mainTabIndex, 0);
 											}
 										}
 									});
@@ -314,9 +314,9 @@ public class ChannelsNavigation extends TrackedFragment {
 				LiveChannel selectedChannel = null;
 				if (response != null) {
 					// If several live channels share the item id, the last match is used.
-					for (LiveChannel channel1 : response) {
-						if (channel.tvChannelItemID.equals(channel1.itemID)) {
-							selectedChannel = channel1;
+					for (LiveChannel liveChannel : response) {
+						if (channel.tvChannelItemID.equals(liveChannel.itemID)) {
+							selectedChannel = liveChannel;
 						}
 					}
 				}

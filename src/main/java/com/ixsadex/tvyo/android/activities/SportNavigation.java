@@ -165,9 +165,9 @@ public class SportNavigation extends TrackedFragment {
 
                                     TvyoUtilities.log("Sub tab list size + " + subTabList.size());
                                     if (subTabList.size() > 0) {
-                                        SlideTab slideFrameTab2 = new SlideTab(subTabList);
-                                        slideFrameTab2.createView(inflater, slideBottomFrame, container);
-                                        slideFrameTab2.setOnTabChangeListener(new SlideTabListener() {
+                                        SlideTab subSlideTab = new SlideTab(subTabList);
+                                        subSlideTab.createView(inflater, slideBottomFrame, container);
+                                        subSlideTab.setOnTabChangeListener(new SlideTabListener() {
                                             @Override
                                             public void onTabChange(int subPosition) {
                                                 callAsync("spor&limit=|limit|&page_no=|page|&main_tab=|main_tab|&tab=|tab|", mainTab, subPosition);

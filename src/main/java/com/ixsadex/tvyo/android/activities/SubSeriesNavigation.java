@@ -289,7 +289,7 @@ public class SubSeriesNavigation extends TrackedFragment {
 				task.execute();
 			}
 		});
-		LoadMoreOnScrollListener s = new LoadMoreOnScrollListener() {
+		LoadMoreOnScrollListener loadScrollListener = new LoadMoreOnScrollListener() {
 			@Override
 			public void loadMore() {
 				// Copy the listener's paging into the fragment so a later pull-to-refresh requests
@@ -308,7 +308,7 @@ public class SubSeriesNavigation extends TrackedFragment {
 				task.execute();
 			}
 		};
-		listView.setOnScrollListener(s);
+		listView.setOnScrollListener(loadScrollListener);
 	}
 
 	/**
@@ -349,7 +349,7 @@ public class SubSeriesNavigation extends TrackedFragment {
 					});
 					// Besides paging, this listener forwards scroll events to onScroll so the menu
 					// moves between header and alternative bar.
-					LoadMoreOnScrollListener s = new LoadMoreOnScrollListener() {
+					LoadMoreOnScrollListener loadScrollListener = new LoadMoreOnScrollListener() {
 						@Override
 						public void loadMore() {
 							SubSeriesNavigation.this.limit = getLimit();
@@ -386,10 +386,10 @@ public class SubSeriesNavigation extends TrackedFragment {
 					// the first tab's content comes with the initial load,
 					// so only later selections fetch it
 					if (firstLoad)
-						s.loadMore();
+						loadScrollListener.loadMore();
 					else
 						firstLoad = true;
-					listView.setOnScrollListener(s);
+					listView.setOnScrollListener(loadScrollListener);
 				} else if (index == 1) {
 					listView.setOnScrollListener(null);
 					listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -407,7 +407,7 @@ public class SubSeriesNavigation extends TrackedFragment {
 							TvyoUtilities.log("devam4");
 						}
 					});
-					LoadMoreOnScrollListener s = new LoadMoreOnScrollListener() {
+					LoadMoreOnScrollListener loadScrollListener = new LoadMoreOnScrollListener() {
 						@Override
 						public void loadMore() {
 							SubSeriesNavigation.this.limit = getLimit();
@@ -438,8 +438,8 @@ public class SubSeriesNavigation extends TrackedFragment {
 							TvyoUtilities.log("devam6");
 						}
 					};
-					s.loadMore();
-					listView.setOnScrollListener(s);
+					loadScrollListener.loadMore();
+					listView.setOnScrollListener(loadScrollListener);
 				} else {
 					listView.setOnScrollListener(null);
 					listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -457,7 +457,7 @@ public class SubSeriesNavigation extends TrackedFragment {
 							TvyoUtilities.log("devam7");
 						}
 					});
-					LoadMoreOnScrollListener s = new LoadMoreOnScrollListener() {
+					LoadMoreOnScrollListener loadScrollListener = new LoadMoreOnScrollListener() {
 						@Override
 						public void loadMore() {
 							SubSeriesNavigation.this.limit = getLimit();
@@ -488,8 +488,8 @@ public class SubSeriesNavigation extends TrackedFragment {
 							TvyoUtilities.log("devam9");
 						}
 					};
-					s.loadMore();
-					listView.setOnScrollListener(s);
+					loadScrollListener.loadMore();
+					listView.setOnScrollListener(loadScrollListener);
 				}
 			}
 		});

@@ -33,8 +33,8 @@ public class SplashScreenActivity extends TrackedActivity {
 		Log.d("gcm", "splash start type :" + getIntent().getStringExtra("type")
 				+ " itemId:" + getIntent().getStringExtra("itemId"));
 		setContentView(R.layout.activity_splash_screen);
-		LinearLayout vitamio_banner = (LinearLayout) findViewById(R.id.vitamio_banner);
-		vitamio_banner.setOnClickListener(new View.OnClickListener() {
+		LinearLayout vitamioBanner = (LinearLayout) findViewById(R.id.vitamio_banner);
+		vitamioBanner.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -28,33 +28,33 @@ public class GCMIntentService extends PushBaseIntentService {
 	/**
 	 * Called when an eventMessage is received from Google server
 	 * 
-	 * @param capContext
+	 * @param context
 	 *            - Context of your application.
 	 * @param intent
 	 *            - Intent that is received from the server.
 	 * 
 	 */
 	@Override
-	protected void onMessage(Context capContext, Intent intent) {
+	protected void onMessage(Context context, Intent intent) {
 		Log.v("GCM", "GCM onmessage: " + intent.getExtras().toString());
 
-		generateNotification(capContext, intent);
+		generateNotification(context, intent);
 	}
 
 	@Override
 	/**
 	 * Called when a new GCM registration ID is received for the handset.
 	 */
-	protected void onRegistered(Context capContext, String regId) {
+	protected void onRegistered(Context context, String regId) {
 		Log.v("GCM", "GCM registered. Id: " + regId);
-		TvyoApi.registerGCM(capContext, regId);
+		TvyoApi.registerGCM(context, regId);
 	}
 
 	/**
 	 * Called when application is unregistered from the GCM Cloud service.
 	 */
 	@Override
-	protected void onUnregistered(Context capContext, String regId) {
+	protected void onUnregistered(Context context, String regId) {
 		Log.v("GCM", "GCM unregistered. Id: " + regId);
 		TvyoApi.unregisterGCM(regId);
 	}
@@ -64,7 +64,7 @@ public class GCMIntentService extends PushBaseIntentService {
 	 * cloud service.
 	 */
 	@Override
-	protected void onError(Context capContext, String eventMessage) {
+	protected void onError(Context context, String eventMessage) {
 	}
 
 	/**

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ixsadex.tvyo.android.R;
 import com.ixsadex.tvyo.android.TvyoApplication;
 import com.ixsadex.tvyo.android.activities.BootstrapActivity;
+import com.ixsadex.tvyo.android.activities.TabNavigation;
 import com.ixsadex.tvyo.android.asynctasks.GetDetailsAsyncTask;
 import com.ixsadex.tvyo.android.connection.RemoteSocket;
 import com.ixsadex.tvyo.android.connection.model.Item;
@@ -351,7 +352,7 @@ public class LayoutListAdapter extends ArrayAdapter<Item>
                 // context must be an Activity here, and a BootstrapActivity on the next line.
                 RemoteSocket.getInstance().playVideo((Activity) context, items.get(position).itemID);
                 RemoteSocket.getInstance().hideDialog();
-                ((BootstrapActivity)context).getTabNavigation().changeTab(6);
+                ((BootstrapActivity)context).getTabNavigation().changeTab(TabNavigation.REMOTE_CONTROLS);
             }
             else if(TvyoUtilities.isMobileConnection(context) && !TvyoApplication.tvyoPrefs.getSetting(TvyoConstants.Setting.USE3G))
             {

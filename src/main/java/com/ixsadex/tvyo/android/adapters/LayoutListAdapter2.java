@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ixsadex.tvyo.android.R;
 import com.ixsadex.tvyo.android.TvyoApplication;
 import com.ixsadex.tvyo.android.activities.BootstrapActivity;
+import com.ixsadex.tvyo.android.activities.TabNavigation;
 import com.ixsadex.tvyo.android.asynctasks.GetDetailsAsyncTask;
 import com.ixsadex.tvyo.android.connection.RemoteSocket;
 import com.ixsadex.tvyo.android.connection.model.Item2;
@@ -345,7 +346,7 @@ public class LayoutListAdapter2 extends ArrayAdapter<Item2> {
 			// and no details task runs.
 			RemoteSocket.getInstance().playVideo((Activity) context, items.get(position).itemID);
 			RemoteSocket.getInstance().hideDialog();
-			((BootstrapActivity) context).getTabNavigation().changeTab(6);
+			((BootstrapActivity) context).getTabNavigation().changeTab(TabNavigation.REMOTE_CONTROLS);
 			return; // we are done here
 		} else if (TvyoUtilities.isMobileConnection(context) && !TvyoApplication.tvyoPrefs.getSetting(TvyoConstants.Setting.USE3G)) {
 			

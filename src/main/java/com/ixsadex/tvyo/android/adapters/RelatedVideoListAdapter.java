@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.ixsadex.tvyo.android.R;
 import com.ixsadex.tvyo.android.TvyoApplication;
 import com.ixsadex.tvyo.android.activities.BootstrapActivity;
+import com.ixsadex.tvyo.android.activities.TabNavigation;
 import com.ixsadex.tvyo.android.asynctasks.GetDetailsAsyncTask;
 import com.ixsadex.tvyo.android.connection.RemoteSocket;
 import com.ixsadex.tvyo.android.connection.model.Item;
@@ -245,7 +246,7 @@ public class RelatedVideoListAdapter extends ArrayAdapter<Item> {
 			RemoteSocket.getInstance().playVideo((Activity) context, items.get(i).itemID);							
 			RemoteSocket.getInstance().hideDialog();
 			
-			((BootstrapActivity) context).getTabNavigation().changeTab(6);
+			((BootstrapActivity) context).getTabNavigation().changeTab(TabNavigation.REMOTE_CONTROLS);
 		}
 		else if(TvyoUtilities.isMobileConnection(context) && !TvyoApplication.tvyoPrefs.getSetting(TvyoConstants.Setting.USE3G)) {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);					

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.ixsadex.tvyo.android.R;
 import com.ixsadex.tvyo.android.TvyoApplication;
 import com.ixsadex.tvyo.android.activities.BootstrapActivity;
+import com.ixsadex.tvyo.android.activities.TabNavigation;
 import com.ixsadex.tvyo.android.asynctasks.GetDetailsAsyncTask;
 import com.ixsadex.tvyo.android.connection.RemoteSocket;
 import com.ixsadex.tvyo.android.connection.model.SearchData;
@@ -271,7 +272,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchData> {
         if (RemoteSocket.getInstance().isActive()) {
             RemoteSocket.getInstance().playVideo((Activity) context, items.get(index).itemID);
             RemoteSocket.getInstance().hideDialog();
-            ((BootstrapActivity) context).getTabNavigation().changeTab(6);
+            ((BootstrapActivity) context).getTabNavigation().changeTab(TabNavigation.REMOTE_CONTROLS);
         } else if (TvyoUtilities.isMobileConnection(context) && !TvyoApplication.tvyoPrefs.getSetting(TvyoConstants.Setting.USE3G)) {
             // Only reached on a mobile connection with the USE3G setting off. The dialog cannot be
             // cancelled and its OK button does nothing, so nothing is played.

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.ixsadex.tvyo.android.R;
 import com.ixsadex.tvyo.android.TvyoApplication;
 import com.ixsadex.tvyo.android.activities.BootstrapActivity;
+import com.ixsadex.tvyo.android.activities.TabNavigation;
 import com.ixsadex.tvyo.android.asynctasks.GetDetailsAsyncTask;
 import com.ixsadex.tvyo.android.connection.RemoteSocket;
 import com.ixsadex.tvyo.android.connection.model.SeriesVideoClip;
@@ -268,7 +269,7 @@ public class SeriesTrailersListAdapter extends ArrayAdapter<SeriesVideoClip> {
         if (RemoteSocket.getInstance().isActive()) {
             RemoteSocket.getInstance().playVideo((Activity) getContext(), videoClipList.get(index).getItemId());
             RemoteSocket.getInstance().hideDialog();
-            ((BootstrapActivity) getContext()).getTabNavigation().changeTab(6);
+            ((BootstrapActivity) getContext()).getTabNavigation().changeTab(TabNavigation.REMOTE_CONTROLS);
         } else if (TvyoUtilities.isMobileConnection(getContext()) && !TvyoApplication.tvyoPrefs.getSetting(TvyoConstants.Setting.USE3G)) {
             // Shown on a mobile connection when USE3G is off. The dialog cannot be cancelled, OK
             // only dismisses it, and nothing is played.

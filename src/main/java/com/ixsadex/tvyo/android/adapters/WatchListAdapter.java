@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ixsadex.tvyo.android.R;
 import com.ixsadex.tvyo.android.TvyoApplication;
 import com.ixsadex.tvyo.android.activities.BootstrapActivity;
+import com.ixsadex.tvyo.android.activities.TabNavigation;
 import com.ixsadex.tvyo.android.asynctasks.GetDetailsAsyncTask;
 import com.ixsadex.tvyo.android.asynctasks.WatchListDetailAsyncTask;
 import com.ixsadex.tvyo.android.connection.RemoteSocket;
@@ -178,7 +179,7 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
                             TvyoUtilities.log("Remote active, opening video on remote");
                             RemoteSocket.getInstance().playVideo((Activity) context, detailItem.itemId.toString());
                             RemoteSocket.getInstance().hideDialog();
-                            ((BootstrapActivity) context).getTabNavigation().changeTab(6);
+                            ((BootstrapActivity) context).getTabNavigation().changeTab(TabNavigation.REMOTE_CONTROLS);
 
                         } else {
                             // On a mobile connection with the USE3G setting off, playback is
@@ -416,7 +417,7 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
                 System.out.println("Remote active, opening video on remote");
                 RemoteSocket.getInstance().playVideo((Activity) context, detailItem.itemId.toString());
                 RemoteSocket.getInstance().hideDialog();
-                ((BootstrapActivity) context).getTabNavigation().changeTab(6);
+                ((BootstrapActivity) context).getTabNavigation().changeTab(TabNavigation.REMOTE_CONTROLS);
 
             } else {
                 if (TvyoUtilities.isMobileConnection(context)

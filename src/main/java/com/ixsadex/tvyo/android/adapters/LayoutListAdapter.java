@@ -340,7 +340,7 @@ public class LayoutListAdapter extends ArrayAdapter<Item>
      */
     protected void handleWatch(final int position)
     {
-        if(items.get(position).type.equals("88") || items.get(position).type.equals("133"))
+        if(items.get(position).type.equals(ContentType.DIZI.getId()) || items.get(position).type.equals(ContentType.CHANNEL.getId()))
         {
             new GetDetailsAsyncTask(context, R.string.progress, true, items.get(position).itemID, items.get(position).type).execute();
         }

@@ -337,7 +337,7 @@ public class LayoutListAdapter2 extends ArrayAdapter<Item2> {
 	 */
 	protected void handleWatch(int position) {
 		
-		if (items.get(position).type.equals("88") || items.get(position).type.equals("133")) {
+		if (items.get(position).type.equals(ContentType.DIZI.getId()) || items.get(position).type.equals(ContentType.CHANNEL.getId())) {
 			// these types skip the remote and mobile data checks
 		} else if (RemoteSocket.getInstance().isActive()) {
 			

@@ -140,7 +140,7 @@ public class SearchListAdapter extends ArrayAdapter<SearchData> {
 
             // Items whose type is "88" show no duration. For all other items a duration that does
             // not parse as an int shows as empty.
-            if ("88".equals(items.get(position).type)) {
+            if (ContentType.DIZI.getId().equals(items.get(position).type)) {
                 holder.duration.setVisibility(View.GONE);
             } else {
 

@@ -168,7 +168,7 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
                 public void onClick(View v) {
                     // Children of type "88" or "133" always open details, whatever the remote or
                     // connection state.
-                    if (detailItem.type.equals("88") || detailItem.type.equals("133")) {
+                    if (detailItem.type.equals(ContentType.DIZI.getId()) || detailItem.type.equals(ContentType.CHANNEL.getId())) {
                         new GetDetailsAsyncTask(context, R.string.progress, true, detailItem.itemId.toString(),
                                 detailItem.type.toString()).execute();
                     } else {
@@ -231,7 +231,7 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
             SimpleDateFormat textDate = new SimpleDateFormat("dd.MM.yyyy");
 
             // The type of this child's group decides whether the row shows its title or its label.
-            if (watchlistResponse.mainItemList.get(groupPosition).type.equals("88")) {
+            if (watchlistResponse.mainItemList.get(groupPosition).type.equals(ContentType.DIZI.getId())) {
                 holder.title.setText(detailItem.title);
             } else {
                 holder.title.setText(detailItem.label);

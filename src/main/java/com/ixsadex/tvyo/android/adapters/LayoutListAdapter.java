@@ -92,11 +92,11 @@ public class LayoutListAdapter extends ArrayAdapter<Item>
         holder.title = (TextView)v.findViewById(R.id.bottom_layout_title);
         holder.subtitle = (TextView)v.findViewById(R.id.bottom_layout_sub_title);
         holder.duration = (TextView)v.findViewById(R.id.bottom_layout_duration);
-        holder.details = (View)v.findViewById(R.id.layout_text);
-        holder.actions = (View)v.findViewById(R.id.layout_action);
-        holder.watchNow = (View)v.findViewById(R.id.watch_now);
-        holder.share  = (View)v.findViewById(R.id.share);
-        holder.addToList = (View)v.findViewById(R.id.add_to_list);
+        holder.details = v.findViewById(R.id.layout_text);
+        holder.actions = v.findViewById(R.id.layout_action);
+        holder.watchNow = v.findViewById(R.id.watch_now);
+        holder.share  = v.findViewById(R.id.share);
+        holder.addToList = v.findViewById(R.id.add_to_list);
         holder.badge = (ImageView)v.findViewById(R.id.badge_image);
     }
 

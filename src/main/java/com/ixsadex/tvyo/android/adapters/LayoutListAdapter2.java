@@ -85,11 +85,11 @@ public class LayoutListAdapter2 extends ArrayAdapter<Item2> {
     	holder.title = (TextView) convertView.findViewById(R.id.bottom_layout_title);
     	holder.subtitle = (TextView) convertView.findViewById(R.id.bottom_layout_sub_title);
     	holder.duration = (TextView) convertView.findViewById(R.id.bottom_layout_duration);
-    	holder.details = (View) convertView.findViewById(R.id.layout_text);
-    	holder.actions = (View) convertView.findViewById(R.id.layout_action);
-    	holder.watchNow = (View) convertView.findViewById(R.id.watch_now);
-    	holder.share = (View) convertView.findViewById(R.id.share);
-    	holder.addToList = (View) convertView.findViewById(R.id.add_to_list);
+    	holder.details = convertView.findViewById(R.id.layout_text);
+    	holder.actions = convertView.findViewById(R.id.layout_action);
+    	holder.watchNow = convertView.findViewById(R.id.watch_now);
+    	holder.share = convertView.findViewById(R.id.share);
+    	holder.addToList = convertView.findViewById(R.id.add_to_list);
     	holder.badge = (ImageView) convertView.findViewById(R.id.badge_image);
 	}
 	

@@ -111,12 +111,12 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
             ViewGroup parent) {
         ChildViewHolder holder;
-        LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // A new row is inflated only when there is no recycled view; otherwise the holder stored
         // in its tag is reused.
         if (convertView == null) {
-            convertView = (LinearLayout) infalInflater.inflate(R.layout.unused_watch_list_child, parent, false);
+            convertView = (LinearLayout) inflater.inflate(R.layout.unused_watch_list_child, parent, false);
             WatchListDetailItem detailItem = childMap.get(groupPosition).get(childPosition);
             holder = new ChildViewHolder();
             initChild(convertView, holder, detailItem);
@@ -295,10 +295,10 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         GroupViewHolder holder;
 
-        LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (convertView == null) {
-            convertView = (LinearLayout) infalInflater.inflate(R.layout.unused_watch_list_group, parent, false);
+            convertView = (LinearLayout) inflater.inflate(R.layout.unused_watch_list_group, parent, false);
             holder = new GroupViewHolder();
             initGroup(convertView, holder);
             convertView.setTag(holder);
@@ -411,11 +411,11 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
             }
         } else {
 
-            final WatchListMainItem detailItem = watchlistResponse.mainItemList.get(groupPosition);
+            final WatchListMainItem mainItem = watchlistResponse.mainItemList.get(groupPosition);
 
             if (RemoteSocket.getInstance().isActive()) {
                 System.out.println("Remote active, opening video on remote");
-                RemoteSocket.getInstance().playVideo((Activity) context, detailItem.itemId.toString());
+                RemoteSocket.getInstance().playVideo((Activity) context, mainItem.itemId.toString());
                 RemoteSocket.getInstance().hideDialog();
                 ((BootstrapActivity) context).getTabNavigation().changeTab(TabNavigation.REMOTE_CONTROLS);
 
@@ -444,8 +444,8 @@ public class WatchListAdapter extends BaseExpandableListAdapter {
                     // show it
                     alertDialog.show();
                 } else {
-                    new GetDetailsAsyncTask(context, R.string.progress, true, detailItem.itemId.toString(),
-                            detailItem.type.toString()).execute();
+                    new GetDetailsAsyncTask(context, R.string.progress, true, mainItem.itemId.toString(),
+                            mainItem.type.toString()).execute();
                 }
             }
         }

@@ -163,11 +163,11 @@ public class ChannelsListAdapter extends BaseAdapter
                 FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
 
-                ChannelsNavigation chanelsNavigation = new ChannelsNavigation(); 
-                chanelsNavigation.setChannel(channels.get(position));
-                chanelsNavigation.setDisplayLive(displayLive);
+                ChannelsNavigation channelsNavigation = new ChannelsNavigation(); 
+                channelsNavigation.setChannel(channels.get(position));
+                channelsNavigation.setDisplayLive(displayLive);
                 ft.addToBackStack(null);
-                ft.replace(R.id.main_content, chanelsNavigation);
+                ft.replace(R.id.main_content, channelsNavigation);
                 ft.commit();
             
             }

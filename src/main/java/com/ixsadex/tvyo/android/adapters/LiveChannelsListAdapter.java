@@ -37,11 +37,11 @@ public class LiveChannelsListAdapter extends BaseAdapter {
 	public LiveChannelFragment liveChannelFragment;
 
 	public LiveChannelsListAdapter(Context context, ArrayList<LiveChannel> liveChannels,
-								   LiveChannelFragment liveChannelFragments) {
+								   LiveChannelFragment liveChannelFragment) {
 		this.context = context;
 		this.liveChannels = liveChannels;
 		imageLoader = new ImageLoader(context.getApplicationContext());
-		liveChannelFragment = liveChannelFragments;
+		this.liveChannelFragment = liveChannelFragment;
 	}
 
 	@Override

@@ -295,10 +295,10 @@ public class SearchListAdapter extends ArrayAdapter<SearchData> {
      */
     private void goToFragment(Fragment fragment) {
         FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
-        FragmentTransaction fragmentTransition = fragmentManager.beginTransaction();
-        fragmentTransition.replace(R.id.main_content, fragment);
-        fragmentTransition.addToBackStack(null);
-        fragmentTransition.commit();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.main_content, fragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
 }

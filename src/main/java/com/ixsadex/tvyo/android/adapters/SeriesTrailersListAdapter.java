@@ -293,9 +293,9 @@ public class SeriesTrailersListAdapter extends ArrayAdapter<SeriesVideoClip> {
      */
     private void goToFragment(Fragment fragment) {
         FragmentManager fragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
-        FragmentTransaction fragmentTransition = fragmentManager.beginTransaction();
-        fragmentTransition.replace(R.id.main_content, fragment);
-        fragmentTransition.addToBackStack(null);
-        fragmentTransition.commit();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.main_content, fragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 }

@@ -69,7 +69,7 @@ public class GetLayoutAsyncTask extends ProgressAsyncTask {
             // refresh indicator is stopped.
             if (listView.getRefreshableView().getAdapter() instanceof HeaderViewListAdapter
                     && ((HeaderViewListAdapter)listView.getRefreshableView().getAdapter()).getWrappedAdapter() instanceof MusicSearchListAdapter) {
-                ((PullToRefreshListView)listView).onRefreshComplete();
+                listView.onRefreshComplete();
             } else {
                 // No adapter yet, or a header wrapper with nothing inside, gets a fresh
                 // LayoutListAdapter; it is told whether header rows are present.
@@ -124,7 +124,7 @@ public class GetLayoutAsyncTask extends ProgressAsyncTask {
                     asyncListener.onComplete(layoutResponse);
                 }
 
-                ((PullToRefreshListView)listView).onRefreshComplete();
+                listView.onRefreshComplete();
             }
         } else {
             // Nothing came back, so only the refresh indicator is stopped.

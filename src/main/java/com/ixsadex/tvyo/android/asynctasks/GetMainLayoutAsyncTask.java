@@ -143,7 +143,7 @@ public class GetMainLayoutAsyncTask extends ProgressAsyncTask {
 				if (menuAlternative != null
 						&& menuAlternative.getVisibility() == View.VISIBLE && page == 1) {
 
-					View placeHolder = (View) listView
+					View placeHolder = listView
 							.findViewById(R.id.place_holder);
 
 					listView.getRefreshableView().setSelectionFromTop(1,

@@ -78,7 +78,7 @@ public class UpdateTweetListAsyncTask extends
 			ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 			Iterator<String> it = mData.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				if(key.equals("since_id")){
 					if(mData.get(key) != null){
 						sinceId = mData.get(key);
@@ -146,7 +146,7 @@ public class UpdateTweetListAsyncTask extends
 					// Walking backwards while inserting at 0 keeps the batch in its own order. For
 					// [A,B,C], inserting C, then B, then A gives A,B,C above the older rows.
 					for(int i = tweetSearchResult_.tweetList.size()-1;0<=i;i--){
-						adapter.insert((TweetModel) tweetSearchResult_.tweetList.get(i), 0);
+						adapter.insert(tweetSearchResult_.tweetList.get(i), 0);
 						ArrayAdapter<TweetModel> array = (ArrayAdapter<TweetModel>) listView.getAdapter();
 						array.notifyDataSetInvalidated();
 					}

@@ -133,12 +133,12 @@ public class GetAdsAsyncTask extends ProgressAsyncTask {
             }
 
             @Override
-            public void onAdFailedToLoad( int i ) {
-                super.onAdFailedToLoad( i );
+            public void onAdFailedToLoad( int errorCode ) {
+                super.onAdFailedToLoad( errorCode );
 
                 // Failures are only logged, and the containers stay hidden as onComplete left
                 // them; codes not listed here are not logged.
-                switch ( i ) {
+                switch ( errorCode ) {
                     case AdRequest.ERROR_CODE_INTERNAL_ERROR: {
                         Log.d( "ads-screen", "ads-screen onAdFailedToLoad ERROR_CODE_INTERNAL_ERROR" );
                         break;

@@ -135,11 +135,11 @@ public class GetLayoutAsyncTask extends ProgressAsyncTask {
     /**
      * Optional callback, run after a successful load with the LayoutResponse.
      */
-    public void setAfterDoTask(AsyncListener a) {
-        this.asyncListener = a;
+    public void setAfterDoTask(AsyncListener listener) {
+        this.asyncListener = listener;
     }
 
-    public void setLoadMoreScrollListener(LoadMoreOnScrollListener arg) {
-        this.loadMoreScrollListener = arg;
+    public void setLoadMoreScrollListener(LoadMoreOnScrollListener listener) {
+        this.loadMoreScrollListener = listener;
     }
 }

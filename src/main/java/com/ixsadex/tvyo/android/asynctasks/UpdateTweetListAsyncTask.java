@@ -96,9 +96,9 @@ public class UpdateTweetListAsyncTask extends
 			if (response.getStatusLine().getStatusCode() == 200) {
 
 				byte[] buffer = EntityUtils.toByteArray(response.getEntity());
-				String onecevsersion = new String(buffer, "UTF-8");
+				String json = new String(buffer, "UTF-8");
 
-				tweetSearchResult = gs.fromJson(onecevsersion,
+				tweetSearchResult = gs.fromJson(json,
 						TweetSearchResult.class);
 				// setMaxId is called here on the background thread, before onPostExecute.
 				if(playLiveChannelFragment != null){

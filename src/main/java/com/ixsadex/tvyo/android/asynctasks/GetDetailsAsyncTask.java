@@ -69,9 +69,9 @@ public class GetDetailsAsyncTask extends ProgressAsyncTask {
             if (type.equals("gcm")) {
                 JsonObject jsonObject = TvyoApi.getDetailsWithJson(itemID);
                 type = jsonObject.get("type").getAsString();
-                if (jsonObject.get("type").getAsString().equals("88")) {
+                if (jsonObject.get("type").getAsString().equals(ContentType.DIZI.getId())) {
                     seriesDetailResponse = gson.fromJson(jsonObject, SeriesDetailResponse.class);
-                } else if (jsonObject.get("type").getAsString().equals("133")) {
+                } else if (jsonObject.get("type").getAsString().equals(ContentType.CHANNEL.getId())) {
                     channelsResponse = TvyoApi.getChannels();
                 } else {
                     detailResponse = gson.fromJson(jsonObject, DetailResponse.class);

@@ -130,9 +130,7 @@ public class GetSeriesDetailsAsyncTask extends ProgressAsyncTask {
 					&& ((HeaderViewListAdapter) listView.getRefreshableView().getAdapter()).getWrappedAdapter() == null)) {
 	
 				listView.setAdapter(new SeriesTrailersListAdapter(activity, seriesVideoClipList));
-				String url = "http://static.media.example/img/general_b/"
-						+ urlExt;
-				imageLoader.DisplayImage(url, imageView);	
+				imageLoader.DisplayImage(imageUrl, imageView);	
 			} else {
 				
 				// Page 1 is a refresh, so the existing rows are cleared before the new ones are

@@ -15,6 +15,7 @@ import com.ixsadex.tvyo.android.connection.model.WatchListDetailItem;
 import com.ixsadex.tvyo.android.connection.model.WatchListMainItem;
 import com.ixsadex.tvyo.android.connection.model.WatchlistResponse;
 import com.ixsadex.tvyo.android.fragments.SignInFragment;
+import com.ixsadex.tvyo.android.utilities.TvyoConstants;
 import com.ixsadex.tvyo.android.utilities.TvyoUtilities;
 
 import java.util.List;
@@ -69,7 +70,7 @@ public class WatchListAsyncTask extends
 		// The fetch is repeated only once. If the second reply still says not_logged_in,
 		// onComplete shows the alert.
 		if (watchlistResponse != null && watchlistResponse.message != null 
-				&& watchlistResponse.message.equals("not_logged_in")) {
+				&& watchlistResponse.message.equals(TvyoConstants.ErrorCode.NO_SESSION.getCode())) {
 			UserInfo userInfo = TvyoUtilities.keepUserLogedIn(context);
 			if (userInfo != null) {
 				watchlistResponse = TvyoApi.getWatchList(
@@ -101,7 +102,7 @@ public class WatchListAsyncTask extends
 			// A null response, from being offline or a failed call, leaves every view except
 			// optionsView unchanged.
 			if (watchlistResponse != null) {
-				if(watchlistResponse.message != null && watchlistResponse.message.equals("not_logged_in")){
+				if(watchlistResponse.message != null && watchlistResponse.message.equals(TvyoConstants.ErrorCode.NO_SESSION.getCode())){
 					TvyoUtilities.showAlert(context, "Hata", "Takip listesi oluşturmak için üye girişi yapmanız gerekiyor.");
 				}
 				else if (watchlistResponse.mainItemList != null

@@ -753,7 +753,7 @@ public class TvyoApi
 		return searchResult;
 	}
 
-	public static WatchlistDetailResponse getWatchListDetail(Long mainItemId, String username) {
+	public static WatchlistDetailResponse getWatchListDetail(Long mainItemId, String sessionId) {
     	
     	Gson gson = new Gson();
     	InputStream inputStream;
@@ -763,7 +763,7 @@ public class TvyoApi
     		TvyoUtilities.log("getWatchListDetail");
     		
     		List<NameValuePair> postData = new ArrayList<NameValuePair>();
-    		postData.add(new BasicNameValuePair("session_id", username));
+    		postData.add(new BasicNameValuePair("session_id", sessionId));
     		postData.add(new BasicNameValuePair("item_id", mainItemId.toString()));
     		
     		inputStream = connect("https://www.videoportal.example/api_v2/watchlistDetail?source=android", postData, TvyoApplication.LONG_TIMEOUT);
@@ -782,7 +782,7 @@ public class TvyoApi
 		return watchlistDetailResponse;
 	}
 
-	public static WatchlistDeleteExpiredResponse getWatchListDeleteExpired(String username) {
+	public static WatchlistDeleteExpiredResponse getWatchListDeleteExpired(String sessionId) {
 		
 		Gson gson = new Gson();
     	InputStream inputStream;
@@ -792,7 +792,7 @@ public class TvyoApi
     		TvyoUtilities.log("getWatchListDetail");
     		
     		List<NameValuePair> postData = new ArrayList<NameValuePair>();
-    		postData.add(new BasicNameValuePair("session_id", username));
+    		postData.add(new BasicNameValuePair("session_id", sessionId));
     		
     		inputStream = connect("https://www.videoportal.example/api_v2/watchlistDeleteExpired?source=android", postData, TvyoApplication.LONG_TIMEOUT);
     		
@@ -815,7 +815,7 @@ public class TvyoApi
 	 * empty list leaves its string null, so that form field is omitted entirely. A null list
 	 * throws inside the try, and the method returns null.
 	 */
-	public static WatchlistDeleteResponse removeFromWatchList(String username, Integer type, List<WatchListMainItem> removeListMainItemList, List<WatchListDetailItem> removeListDetailItemList)
+	public static WatchlistDeleteResponse removeFromWatchList(String sessionId, Integer type, List<WatchListMainItem> removeListMainItemList, List<WatchListDetailItem> removeListDetailItemList)
     {
     	
     	try {
@@ -842,9 +842,9 @@ public class TvyoApi
     		WatchlistDeleteResponse watchlistDeleteActionResponse;
     		
     		List<NameValuePair> postData = new ArrayList<NameValuePair>();
-    		// The value sent as session_id here, as in the other watchlist calls, is the username
+    		// The value sent as session_id here, as in the other watchlist calls, is the sessionId
     		// argument.
-    		postData.add(new BasicNameValuePair("session_id", username));
+    		postData.add(new BasicNameValuePair("session_id", sessionId));
     		postData.add(new BasicNameValuePair("type", ""+type));
     		if(removeListMainString != null)
     			postData.add(new BasicNameValuePair("main_item_id", removeListMainString));
@@ -867,7 +867,7 @@ public class TvyoApi
     	
     }
 	
-	public static WatchlistResponse getWatchList(Integer selectFilter, String username) {
+	public static WatchlistResponse getWatchList(Integer selectFilter, String sessionId) {
 		
     	Gson gson = new Gson();
     	InputStream inputStream;
@@ -877,7 +877,7 @@ public class TvyoApi
     		TvyoUtilities.log("getWatchList");
     		
     		List<NameValuePair> postData = new ArrayList<NameValuePair>();
-    		postData.add(new BasicNameValuePair("session_id", username));
+    		postData.add(new BasicNameValuePair("session_id", sessionId));
     		postData.add(new BasicNameValuePair("selectFilter", selectFilter.toString()));
     		
     		inputStream = connect("https://www.videoportal.example/api_v2/watchlist?source=android", postData, TvyoApplication.LONG_TIMEOUT);
@@ -897,7 +897,7 @@ public class TvyoApi
 		return watchlistResponse;
 	}
 	
-	public static NotificationCountResponse getNotificationCount(String username) {
+	public static NotificationCountResponse getNotificationCount(String sessionId) {
 		
     	Gson gson = new Gson();
     	InputStream inputStream;
@@ -907,7 +907,7 @@ public class TvyoApi
     		TvyoUtilities.log("getWatchList");
     		
     		List<NameValuePair> postData = new ArrayList<NameValuePair>();
-    		postData.add(new BasicNameValuePair("session_id", username));
+    		postData.add(new BasicNameValuePair("session_id", sessionId));
     		inputStream = connect("https://www.videoportal.example/api_v2/notificationCount?source=android", postData);
     		
     		Reader reader = new InputStreamReader(inputStream);
@@ -1441,12 +1441,12 @@ public class TvyoApi
 		return staticResponse;
 	}
 
-	public static ActionResponse unregisterGCM(String deviceId) {
+	public static ActionResponse unregisterGCM(String regId) {
 		ActionResponse actionResponse;
 		
 		try {
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			parameters.add(new BasicNameValuePair("token", deviceId));
+			parameters.add(new BasicNameValuePair("token", regId));
 			parameters.add(new BasicNameValuePair("os", "android"));
 
 			Gson gson = new Gson();

@@ -412,7 +412,7 @@ public class TvyoApi
     			// The serieList reply is reshaped into a LayoutResponse with one MainContent
     			// holding all returned items. Each item has its type forced to "88" so the rest of
     			// the layout code receives the same structure as a normal layout.
-    			LayoutResponse2 LayoutResponse2 = gson.fromJson(reader, LayoutResponse2.class);
+    			LayoutResponse2 serieListResponse = gson.fromJson(reader, LayoutResponse2.class);
     			
     			layoutResponse = new LayoutResponse();
     			layoutResponse.mainContent = new ArrayList<MainContent>();
@@ -420,11 +420,11 @@ public class TvyoApi
     			MainData mainData = new MainData();
     			Info info = new Info();
     			
-    			for(int i=0; i<LayoutResponse2.items.size(); i++) {
-    				LayoutResponse2.items.get(i).type = "88";
+    			for(int i=0; i<serieListResponse.items.size(); i++) {
+    				serieListResponse.items.get(i).type = "88";
     			}
     			
-    			info.items = LayoutResponse2.items;
+    			info.items = serieListResponse.items;
     			mainData.info = info;
     			mainContent.data = mainData;
     			layoutResponse.mainContent.add(mainContent);

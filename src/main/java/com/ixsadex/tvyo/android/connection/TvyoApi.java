@@ -40,6 +40,7 @@ import com.ixsadex.tvyo.android.connection.model.WatchlistDeleteExpiredResponse;
 import com.ixsadex.tvyo.android.connection.model.WatchlistDeleteResponse;
 import com.ixsadex.tvyo.android.connection.model.WatchlistDetailResponse;
 import com.ixsadex.tvyo.android.connection.model.WatchlistResponse;
+import com.ixsadex.tvyo.android.type.ContentType;
 import com.ixsadex.tvyo.android.utilities.TvyoConstants;
 import com.ixsadex.tvyo.android.utilities.TvyoUtilities;
 import com.google.gson.Gson;
@@ -421,7 +422,7 @@ public class TvyoApi
     			Info info = new Info();
     			
     			for(int i=0; i<serieListResponse.items.size(); i++) {
-    				serieListResponse.items.get(i).type = "88";
+    				serieListResponse.items.get(i).type = ContentType.DIZI.getId();
     			}
     			
     			info.items = serieListResponse.items;

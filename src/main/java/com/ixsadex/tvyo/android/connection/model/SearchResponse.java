@@ -56,15 +56,15 @@ public class SearchResponse extends ActionResponse implements Parcelable {
      * "Spor". The map is rebuilt on every call.
      */
     static public String categoryKey2Name(String key){
-        HashMap<String,String> HPair = new HashMap<String, String>();
+        HashMap<String,String> names = new HashMap<String, String>();
 
-        HPair.put("92","Dizi Bölümleri");
-        HPair.put("88","Dizi");
-        HPair.put("89","Müzik");
-        HPair.put("90","Spor");
-        HPair.put("131","Video");
+        names.put("92","Dizi Bölümleri");
+        names.put("88","Dizi");
+        names.put("89","Müzik");
+        names.put("90","Spor");
+        names.put("131","Video");
 
-        return HPair.get(key);
+        return names.get(key);
     }
 
     /**

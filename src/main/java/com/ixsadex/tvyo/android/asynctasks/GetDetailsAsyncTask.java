@@ -26,7 +26,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Loads details for an item by content type and opens the matching screen: video, series, channel,
